@@ -321,8 +321,7 @@ final class CardHand implements ScreenLayout {
         {
             j = MovingSprite.spriteWidth + i * MovingSprite.stepSize;
         }
-        // Centring uses screenHeight, which is the 360 constant from ScreenLayout.
-        x = (screenHeight - j) >> 1;
+        x = (screenWidth - j) >> 1;
         k = MovingSprite.spriteHeight + (MovingSprite.spriteHeight >> 2);
         y = MathUtil.canvasHeight - k;
     }
@@ -339,7 +338,7 @@ final class CardHand implements ScreenLayout {
         }
         if(layoutMode == 2)
         {
-            x = ((screenHeight + j) >> 1) - MovingSprite.spriteWidth;
+            x = ((screenWidth + j) >> 1) - MovingSprite.spriteWidth;
             x -= j - MovingSprite.spriteWidth;
             y = -10;
             k = MovingSprite.spriteHeight;
@@ -355,7 +354,7 @@ final class CardHand implements ScreenLayout {
         }
         else
         {
-            x = screenHeight - MovingSprite.spriteHeight + 10;
+            x = screenWidth - MovingSprite.spriteHeight + 10;
             y = ((MathUtil.canvasHeight + j) >> 1) - MovingSprite.spriteWidth - 10;
             k = j;
             y -= k - MovingSprite.spriteWidth;
@@ -403,7 +402,7 @@ final class CardHand implements ScreenLayout {
                 o = MovingSprite.spriteWidth + (i -1) * MovingSprite.stepSize;
             }
         }
-        startX = ( screenHeight - o) >> 1;
+        startX = ( screenWidth - o) >> 1;
     }
     else
     {
@@ -417,7 +416,7 @@ final class CardHand implements ScreenLayout {
             }
             if(layoutMode == 2)
             {
-                startX = (( screenHeight + o) >> 1) - MovingSprite.spriteWidth;
+                startX = (( screenWidth + o) >> 1) - MovingSprite.spriteWidth;
             }
             else
             if(layoutMode == 1)

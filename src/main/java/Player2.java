@@ -53,7 +53,7 @@ final class Player2 implements ScreenLayout {
 
 	public int shadeLevel;
 
-	public SpriteEntry painter;
+	public SoundPlayer painter;
 
 	/**
 	 * Each chance table is indexed by difficulty 0 to 2 and compared against MathUtil.random(0,
@@ -183,8 +183,10 @@ final class Player2 implements ScreenLayout {
 		// Finds the player with the fewest cards among the current one and the next three.
 		for (int j2 = 0; j2 < 3; j2++) {
 			i1 = Animations.nextPlayer(i1);
-			if (Animations.players[i1].hand.size < k1)
+			if (Animations.players[i1].hand.size < k1) {
 				j1 = i1;
+				k1 = Animations.players[i1].hand.size;
+			}
 		}
 
 		boolean flag = j1 == Animations.currentPlayer() && MathUtil.random(0, 100) < playChance[difficulty] == true;
@@ -443,15 +445,15 @@ final class Player2 implements ScreenLayout {
 			hand.layoutCards();
 		if (phase == 2)
 			return;
-		int i = painter.animation.measure(0);
+		int i = painter.animation.frameHeight(0);
 		int j = painter.startFrame;
-		painter.animation.setSpacing(shadeLevel);
+		painter.animation.setFrameIndex(shadeLevel);
 		painter.render();
-		painter.update(MathUtil.halfHeight);
-		Animations.overlays[3].setSpacing(shadeLevel);
+		painter.update(MathUtil.frameTicks);
+		Animations.overlays[3].setFrameIndex(shadeLevel);
 		int k = painter.endFrame + (i >> 1);
-		Animations.overlays[3].draw(MathUtil.centerX, name, j, k, 17);
-		Animations.overlays[3].setSpacing(0);
+		Animations.overlays[3].draw(MathUtil.graphics, name, j, k, 17);
+		Animations.overlays[3].setFrameIndex(0);
 		return;
 	}
 

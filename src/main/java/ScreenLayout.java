@@ -2,9 +2,9 @@ public interface ScreenLayout {
     /**
      * All values below derive from fixed sizes, 640 by 360, so they are fixed at class load.
      */
-    final static int screenWidth = screenWidthValue();
+    final static int screenWidth = 640;
 
-    final static int screenHeight = screenHeightValue();
+    final static int screenHeight = 360;
 
     final static int halfWidth = screenWidth / 2;
 

@@ -210,13 +210,13 @@ final class SoundPlayer implements Runnable {
 		}
 		int index = patternOffset(sound, end);
 
-		// The stored order is command, volume, priority, loops, distance, so readers use index 3
-		// for loops and index 4 for distance.
+		// The stored order is command, sound, priority, volume, loops, as prepare and startPlayer
+		// read it.
 		patternData[index + 0] = command;
-		patternData[index + 1] = volume;
+		patternData[index + 1] = sound;
 		patternData[index + 2] = priority;
-		patternData[index + 3] = loops;
-		patternData[index + 4] = distance;
+		patternData[index + 3] = volume;
+		patternData[index + 4] = loops;
 		patternCount[sound]++;
 	}
 
@@ -310,8 +310,6 @@ final class SoundPlayer implements Runnable {
 	}
 
 	private static void prepare(final int index) throws Exception {
-		// For command 3 the value at index 1 is the volume field, and it is used here as the sound
-		// index.
 		int sound = getPatternValue(index, 1);
 		int priority = getPatternValue(index, 2);
 

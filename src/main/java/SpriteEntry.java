@@ -34,13 +34,12 @@ public final class SpriteEntry implements ScreenLayout {
 
 		// every entry is drawn with the shared animation in slot 16
 		if ((Animations.animations[16]) != null) {
-			Animations.animations[16].drawFrame(MathUtil.graphics, index, x, y, frameToDraw, 0, 0);
+			Animations.animations[16].drawSequence(MathUtil.graphics, index, frameToDraw, x, y, 0, 0, 0);
 		}
 	}
 
 	/**
-	 * Appends at the end of the layer; for layer 1 this assumes no gaps, since it writes at
-	 * count1.
+	 * Appends at the end of layer 0; in layer 1 it takes the first empty slot.
 	 */
 	public static void add(final int layer, final int index) {
 		SpriteEntry tmpSprite = new SpriteEntry();
@@ -53,8 +52,12 @@ public final class SpriteEntry implements ScreenLayout {
 			layer0Items[count0] = tmpSprite;
 			count0++;
 		} else {
-			tmpSprite.slot = count1;
-			layer1Items[count1] = tmpSprite;
+			int slot = 0;
+			while (layer1Items[slot] != null) {
+				slot++;
+			}
+			tmpSprite.slot = slot;
+			layer1Items[slot] = tmpSprite;
 			count1++;
 		}
 	}
