@@ -1,4 +1,5 @@
-import javax.microedition.lcdui.Canvas;
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -46,7 +47,14 @@ final class Host {
 			if (Animations.isReady() && (state == 8 || state == 13 || state == 1 && Animations.turnIndex == 0))
 				return;
 		}
-		throw new AssertionError("the game did not settle");
+		throw new AssertionError("the game did not settle: " + Animations.gameState + " " + Animations.turnIndex + " " + MovingSprite.s_iActiveAnimationCount);
+	}
+
+	static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++)
+			frames(1);
+		if (!condition.getAsBoolean())
+			throw new AssertionError("the game did not get there");
 	}
 
 	static void key(int action) {
@@ -55,12 +63,14 @@ final class Host {
 	}
 
 	/**
-	 * Puts top on the pile, the hands in the seats and only deckCards in the deck, then starts the
-	 * turn of seat.
+	 * Puts top on the pile and the hands in the seats, leaves only deckCards in the deck when there
+	 * are any, and starts the turn of seat.
 	 */
 	static void table(int seat, int top, int hands[][], int... deckCards) {
+		while (spare.size > 0)
+			CardHand.moveCard(spare, 0, Animations.deck, 0);
 		settle();
-		CardHand all[] = { Animations.discardPile, spare, Animations.players[0].hand, Animations.players[1].hand,
+		CardHand all[] = { Animations.discardPile, Animations.players[0].hand, Animations.players[1].hand,
 				Animations.players[2].hand, Animations.players[3].hand };
 		for (int i = 0; i < all.length; i++)
 			while (all[i].size > 0)
@@ -75,7 +85,7 @@ final class Host {
 			player.pendingWild = false;
 			player.endTurn();
 		}
-		while (Animations.deck.size > 0)
+		while (deckCards.length > 0 && Animations.deck.size > 0)
 			CardHand.moveCard(Animations.deck, 0, spare, 0);
 		for (int i = 0; i < deckCards.length; i++)
 			move(deckCards[i], spare, Animations.deck);
