@@ -12,6 +12,7 @@ public class SaveTest {
 		Host.key(Canvas.FIRE);
 		Host.settle();
 		Host.key(Canvas.FIRE);
+		Host.settle();
 		int round = Animations.sceneId;
 		Animations.resources[1] = 0;
 		GloftUNOG.instance.destroyApp(true);

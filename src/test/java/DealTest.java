@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class TableTest {
+public class DealTest {
 	@Test
 	public void startShowsTheDealtTable() throws Exception {
 		Host.start();
@@ -14,7 +14,9 @@ public class TableTest {
 		MovingSprite top = Animations.discardPile.last;
 		assertTrue(top.level <= 9);
 		Player2 person = Animations.players[0];
+		assertEquals(3, person.selectedIndex);
 		for (MovingSprite c = person.hand.first; c != null; c = c.nextSibling) {
+			assertEquals(c.team == 3, c.m_iPosY < 360 - MovingSprite.spriteHeight);
 			boolean playable = c.level == top.level || c.mode == top.mode || c.level == 13
 					|| c.level == 14 && !person.hand.hasRankFrom(top.mode, 0, false);
 			assertEquals(playable ? 1 : 0, c.variant);
