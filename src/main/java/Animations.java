@@ -49,7 +49,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * Frames since the state was set.
 	 */
-	public static int stateStep;
+	static int stateStep;
 
 	public static int topRank;
 
@@ -101,9 +101,9 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 	public static int ruleCount;
 
-	public static String texts[] = new String[22];
+	static String texts[] = new String[22];
 
-	public static String message = "";
+	static String message = "";
 
 	static final int avatarX[] = { 150, 64, 200, 544 };
 
@@ -216,6 +216,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			idx = MathUtil.random(0, deck.size);
 		} while (deck.getCard(idx).level > 9);
 		MovingSprite card = deck.getCard(idx);
+		card.variant = 1;
 		card.setAction(true, 8, deck.layoutMode, discardPile);
 		CardHand.moveCard(deck, idx, discardPile, discardPile.size);
 		markFormation(card.level, card.mode);
@@ -275,8 +276,10 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 				applyCard();
 			break;
 		case 1:
+			if (!isReady())
+				break;
 			if (turnIndex != 0) {
-				if (stateStep > 12 && isReady()) {
+				if (stateStep > 12) {
 					int idx = player.chooseAction(topRank, topSuit);
 					if (idx >= 0 && player.hand.getCard(idx).variant > 0)
 						play(player, idx);

@@ -43,6 +43,9 @@ public class GameTest {
 
 		Host.table(0, 51, new int[][] { { 72 }, { 92 }, { 93 }, { 94 } }, 61, 84);
 		Host.key(Canvas.DOWN);
+		Host.key(Canvas.LEFT);
+		Host.key(Canvas.FIRE);
+		Host.settle();
 		assertEquals(2, Animations.players[0].hand.size);
 		assertTrue(turnOf(0));
 		Host.key(Canvas.DOWN);
