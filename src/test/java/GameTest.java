@@ -69,7 +69,7 @@ public class GameTest {
 
 	@Test
 	public void computerPlaysAndDraws() {
-		Host.table(1, 51, new int[][] { { 72 }, { 52, 93 }, { 94 }, { 84 } }, 61, 62);
+		Host.table(1, 51, new int[][] { { 130, 72 }, { 52, 93 }, { 94 }, { 84 } }, 61, 62);
 		Host.until(() -> turnOf(3));
 		assertEquals(52, Host.top());
 		assertEquals(1, Animations.players[1].hand.size);
