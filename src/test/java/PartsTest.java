@@ -21,7 +21,7 @@ public class PartsTest {
 
 	@Test
 	public void aPackEntryReadsBackAsWritten() throws Exception {
-		File pack = new File(new File(PartsTest.class.getResource("/sprites.pak").toURI()).getParent(), "test.pak");
+		File pack = new File(new File(PartsTest.class.getResource("PartsTest.class").toURI()).getParent(), "test.pak");
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(pack));
 		out.writeInt(2);
 		out.writeByte(0);
