@@ -206,11 +206,8 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		turnIndex = 0;
 		direction = 1;
 		pendingPenalty = 0;
-		for (int i = 0; i < 4; i++) {
-			players[i].pendingDraw = false;
-			players[i].pendingWild = false;
+		for (int i = 0; i < 4; i++)
 			players[i].drawCards(7);
-		}
 		int idx;
 		do {
 			idx = MathUtil.random(0, deck.size);
