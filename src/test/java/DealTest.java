@@ -14,9 +14,9 @@ public class DealTest {
 		MovingSprite top = Animations.discardPile.last;
 		assertTrue(top.level <= 9);
 		Player2 person = Animations.players[0];
-		assertEquals(3, person.selectedIndex);
+		assertEquals(person.allInvalid ? -1 : 3, person.selectedIndex);
 		for (MovingSprite c = person.hand.first; c != null; c = c.nextSibling) {
-			assertEquals(c.team == 3, c.m_iPosY < 360 - MovingSprite.spriteHeight);
+			assertEquals(c.team == person.selectedIndex, c.m_iPosY < 360 - MovingSprite.spriteHeight);
 			boolean playable = c.level == top.level || c.mode == top.mode || c.level == 13
 					|| c.level == 14 && !person.hand.hasRankFrom(top.mode, 0, false);
 			assertEquals(playable ? 1 : 0, c.variant);
