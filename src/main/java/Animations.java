@@ -101,6 +101,11 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 	public static int ruleCount;
 
+	/**
+	 * The record store that keeps the round and the settings.
+	 */
+	static final String STORE = "GloftUNOG";
+
 	static String texts[] = new String[22];
 
 	static String message = "";
@@ -140,7 +145,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			e.printStackTrace();
 		}
 		try {
-			RecordStore store = RecordStore.openRecordStore("GloftUNOG", true);
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				sceneId = in.readInt();
@@ -532,7 +537,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			out.writeInt(scene);
 			out.write(data);
 			byte buffer[] = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore("GloftUNOG", true);
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > record)
 				store.setRecord(record + 1, buffer, 0, buffer.length);
 			else
