@@ -104,7 +104,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The record store that keeps the round and the settings.
 	 */
-	static final String STORE = "GloftUNOG";
+	static final String STORE = "cardgame";
 
 	static String texts[] = new String[22];
 
