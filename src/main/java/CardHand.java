@@ -140,12 +140,12 @@ final class CardHand implements ScreenLayout {
    * index.
    */
   public final boolean hasCardFrom(int i, int i1, boolean flag ) {
-    // An i1 equal to size is accepted; getCard clamps it to last.
+    // An i1 equal to size is accepted; getCard clamps it to last, and cursor with it.
     if (i1 < 0 || i1 > size) {
       return false;
     }
     MovingSprite movingsprite = getCard(i1);
-    cursor = i1;
+    cursor = Math.min(i1, size - 1);
     for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
       if(flag)
       {
@@ -192,7 +192,7 @@ final class CardHand implements ScreenLayout {
       return false;
     }
     MovingSprite movingsprite = getCard(cursor);
-    this.cursor = cursor;
+    this.cursor = Math.min(cursor, size - 1);
     for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
       if(flag)
       {
@@ -236,7 +236,7 @@ final class CardHand implements ScreenLayout {
       return false;
     }
     MovingSprite movingsprite = getCard(cursor);
-    this.cursor = cursor;
+    this.cursor = Math.min(cursor, size - 1);
     for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
       if(flag)
       {
