@@ -38,8 +38,8 @@ final class CardHand implements ScreenLayout {
   }
 
   public final void addCard(int i, int i1) {
-    MovingSprite movingsprite;
-    (movingsprite = new MovingSprite()).level = i;
+    MovingSprite movingsprite = new MovingSprite();
+    movingsprite.level = i;
     movingsprite.mode = i1;
     movingsprite.updateSprite(layoutMode);
     append(movingsprite);
@@ -70,8 +70,8 @@ final class CardHand implements ScreenLayout {
    * index i1; i1 of 0 or less inserts at the head, i1 of size or more appends.
    */
   public static void moveCard(CardHand cardhand, int i, CardHand cardhand1, int i1) {
-    MovingSprite movingsprite;
-    if ((movingsprite = cardhand.getCard(i)) == null) {
+    MovingSprite movingsprite = cardhand.getCard(i);
+    if (movingsprite == null) {
       return;
     }
     if (movingsprite.owner == null) {
@@ -460,8 +460,8 @@ final class CardHand implements ScreenLayout {
    * positioned.
    */
   public final void drawSelected() {
-    MovingSprite movingsprite;
-    if ((movingsprite = first) == null) {
+    MovingSprite movingsprite = first;
+    if (movingsprite == null) {
       return;
     }
     if (layoutMode == 4) {

@@ -64,7 +64,7 @@ final class MovingSprite implements ScreenLayout
 				return;
 			}
 			// In layout 5 each mode owns three consecutive sequences, one per source side 1 to 3.
-			this.m_iPendingAnimationId = this.mode * 3 + 0 + (iFrom - 1);
+			this.m_iPendingAnimationId = this.mode * 3 + (iFrom - 1);
 		}
 		else if (iFrom == 0) {
 			this.m_pSprite.setAnimation(Animations.animations[25]);
@@ -128,14 +128,12 @@ final class MovingSprite implements ScreenLayout
 	}
 	
 	public final void syncSprite() {
-		SoundPlayer soundPlayer;
-		(soundPlayer = this.m_pSprite).startFrame = this.m_iPosX;
-		soundPlayer.endFrame = this.m_iPosY;
+		this.m_pSprite.startFrame = this.m_iPosX;
+		this.m_pSprite.endFrame = this.m_iPosY;
 		this.m_pSprite.render();
-		SoundPlayer soundPlayer2;
-		if (this.m_pOverlay != null && (soundPlayer2 = this.m_pOverlay).currentSequence >= 0) {
-			(soundPlayer = this.m_pOverlay).startFrame = this.m_iPosX;
-			soundPlayer.endFrame = this.m_iPosY;
+		if (this.m_pOverlay != null && this.m_pOverlay.currentSequence >= 0) {
+			this.m_pOverlay.startFrame = this.m_iPosX;
+			this.m_pOverlay.endFrame = this.m_iPosY;
 			this.m_pOverlay.render();
 		}
 	}
@@ -146,10 +144,8 @@ final class MovingSprite implements ScreenLayout
 			// delay tick, and only when neither start nor end sound is busy.
 			if (this.pauseCount > 0) {
 				if (this.pauseCount == 1) {
-					final SoundPlayer m_pStartSound;
-					if ((m_pStartSound = Animations.startSound).currentSequence < 0) {
-						final SoundPlayer m_pEndSound;
-						if ((m_pEndSound = Animations.endSound).currentSequence < 0) {
+					if (Animations.startSound.currentSequence < 0) {
+						if (Animations.endSound.currentSequence < 0) {
 							Animations.playSound(0, 1);
 						}
 					}
@@ -158,10 +154,9 @@ final class MovingSprite implements ScreenLayout
 				this.updateFrame(iPlace);
 				return;
 			}
-			SoundPlayer soundPlayer;
 			// The queued sequence is cleared once the sprite plays it and finishes, so
 			// updateSprite can swap the sheet without cutting the transition short.
-			if ((soundPlayer = this.m_pSprite).currentSequence == this.m_iPendingAnimationId && this.m_pSprite.isActive()) {
+			if (this.m_pSprite.currentSequence == this.m_iPendingAnimationId && this.m_pSprite.isActive()) {
 				this.m_iPendingAnimationId = -1;
 				this.updateSprite(iPlace);
 			}
@@ -313,8 +308,7 @@ final class MovingSprite implements ScreenLayout
 		if (iPlace != 0 && this.m_pOverlay != null) {
 			this.m_pOverlay = null;
 		}
-		SoundPlayer soundPlayer3;
-		if (this.m_pOverlay != null && (soundPlayer3 = this.m_pOverlay).currentSequence >= 0) {
+		if (this.m_pOverlay != null && this.m_pOverlay.currentSequence >= 0) {
 			this.m_pOverlay.update(MathUtil.frameTicks);
 		}
 		this.updateFrame(iPlace);
@@ -428,16 +422,13 @@ final class MovingSprite implements ScreenLayout
 	private void setPosition(final int iX, final int iY) {
 		this.m_iPosX = iX;
 		this.m_iPosY = iY;
-		final SoundPlayer m_pSprite = this.m_pSprite;
-		final int m_iPosX = this.m_iPosX;
-		final int m_iPosY = this.m_iPosY;
-		m_pSprite.startFrame = m_iPosX;
-		m_pSprite.endFrame = m_iPosY;
+		this.m_pSprite.startFrame = this.m_iPosX;
+		this.m_pSprite.endFrame = this.m_iPosY;
 	}
 	
 	private void computeTargets(final CardHand cardHand) {
-		final int m_iLayoutMode;
-		if ((m_iLayoutMode = cardHand.layoutMode) != 5) {
+		final int m_iLayoutMode = cardHand.layoutMode;
+		if (m_iLayoutMode != 5) {
 			final int m_iLevel = cardHand.size;
 			final int iSelected = cardHand.owner.selectedIndex;
 			int iOffset;
@@ -566,8 +557,8 @@ final class MovingSprite implements ScreenLayout
 			}
 			else {
 				// grow the shared dirty rectangle to cover this movement
-				final int[] aabbUnion;
-				MovingSprite.s_iRectLeft = (aabbUnion = Animations.aabbUnion(this.m_iMinX, this.m_iMinY, this.m_iMaxX, this.m_iMaxY, MovingSprite.s_iRectLeft, MovingSprite.s_iRectTop, MovingSprite.s_iRectRight, MovingSprite.s_iRectBottom))[0];
+				final int[] aabbUnion = Animations.aabbUnion(this.m_iMinX, this.m_iMinY, this.m_iMaxX, this.m_iMaxY, MovingSprite.s_iRectLeft, MovingSprite.s_iRectTop, MovingSprite.s_iRectRight, MovingSprite.s_iRectBottom);
+				MovingSprite.s_iRectLeft = aabbUnion[0];
 				MovingSprite.s_iRectTop = aabbUnion[1];
 				MovingSprite.s_iRectRight = aabbUnion[2];
 				MovingSprite.s_iRectBottom = aabbUnion[3];

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 final class Player2 implements ScreenLayout {
 	public CardHand hand;
 
@@ -141,8 +143,7 @@ final class Player2 implements ScreenLayout {
 		// containsCard is called only for the cursor it leaves, the insertion point that keeps the
 		// hand sorted.
 		cardhand.containsCard(movingsprite1.level, movingsprite1.mode);
-		int j = cardhand.cursor;
-		CardHand.moveCard(Animations.deck, idx, cardhand, j);
+		CardHand.moveCard(Animations.deck, idx, cardhand, cardhand.cursor);
 		if (Animations.gameState != 0)
 			movingsprite1.pauseCount = 7 * num + 1;
 		movingsprite1.setAction(true, 7, Animations.deck.layoutMode, cardhand);
@@ -150,7 +151,6 @@ final class Player2 implements ScreenLayout {
 		// An empty deck is refilled at once so the next draw always finds a card.
 		if (Animations.deck.first == null)
 			Animations.reshuffleDeck();
-		return;
 	}
 
 	/**
@@ -189,10 +189,10 @@ final class Player2 implements ScreenLayout {
 			}
 		}
 
-		boolean flag = j1 == Animations.currentPlayer() && MathUtil.random(0, 100) < playChance[difficulty] == true;
+		boolean flag = j1 == Animations.currentPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
 		if (Animations.currentPlayer() == 0 && MathUtil.random(0, 100) < keepChance[difficulty])
 			flag = false;
-		boolean flag1 = j1 == Animations.secondPlayer() && MathUtil.random(0, 100) < playChance[difficulty] == true;
+		boolean flag1 = j1 == Animations.secondPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
 		if (Animations.secondPlayer() == 0 && MathUtil.random(0, 100) < keepChance[difficulty])
 			flag1 = false;
 		int cards[] = new int[5];
@@ -243,7 +243,7 @@ final class Player2 implements ScreenLayout {
 			k2 = -1;
 			l3 = -1;
 		}
-		boolean flag2 = MathUtil.random(0, 100) < keepChance[difficulty] == true;
+		boolean flag2 = MathUtil.random(0, 100) < keepChance[difficulty];
 		if (flag2 && l3 != -1) {
 			if (l3 == j) {
 				if (hand.hasLowRankFrom(l3,0,true))
@@ -452,9 +452,8 @@ final class Player2 implements ScreenLayout {
 		painter.update(MathUtil.frameTicks);
 		Animations.overlays[3].setFrameIndex(shadeLevel);
 		int k = painter.endFrame + (i >> 1);
-		Animations.overlays[3].draw(MathUtil.graphics, name, j, k, 17);
+		Animations.overlays[3].draw(MathUtil.graphics, name, j, k, Graphics.HCENTER | Graphics.TOP);
 		Animations.overlays[3].setFrameIndex(0);
-		return;
 	}
 
 	public final void beginSuitChoice() {
@@ -463,7 +462,6 @@ final class Player2 implements ScreenLayout {
 		Animations.sideEffects[4] = Animations.encodeHand(Animations.playerPile);
 		lowHand = true;
 		Animations.setState(0, 13);
-		return;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -169,7 +168,7 @@ final class SoundPlayer implements Runnable {
 
 	private static int patternOffset(final int sound, final int which) {
 		// Each channel takes 35 ints; channel 1, slot 2 starts at 35 + 10 = 45.
-		return sound * (7) * 5 + which * 5;
+		return sound * 7 * 5 + which * 5;
 	}
 
 	private static int getPatternValue(final int sound, final int which) {
@@ -325,9 +324,7 @@ final class SoundPlayer implements Runnable {
 		}
 
 		releasePlayer(index);
-		String type = null;
-
-		type = MathUtil.getContentType(soundTypes[sound]);
+		String type = MathUtil.getContentType(soundTypes[sound]);
 
 		players[index] = Manager.createPlayer(new ByteArrayInputStream(soundData[sound]), type);
 		if (players[index] == null) {
@@ -360,7 +357,7 @@ final class SoundPlayer implements Runnable {
 			players[index].setLoopCount(loops);
 		}
 
-		((VolumeControl) ((Controllable) players[index]).getControl("VolumeControl"))
+		((VolumeControl) players[index].getControl("VolumeControl"))
 				.setLevel(channelVolume * volume * 100 / 10000);
 		players[index].start();
 
@@ -379,11 +376,9 @@ final class SoundPlayer implements Runnable {
 		volume = v;
 		try {
 			for (int i = 0; i < MAX_PLAYERS; i++) {
-				if (!(players[i] == null)) {
-					if (!(players[i] == null)) {
-						((VolumeControl) ((Controllable) players[i]).getControl("VolumeControl"))
-								.setLevel(channelVolume[i] * volume * 100 / 10000);
-					}
+				if (players[i] != null) {
+					((VolumeControl) players[i].getControl("VolumeControl"))
+							.setLevel(channelVolume[i] * volume * 100 / 10000);
 				}
 			}
 		} catch (Exception e) {}
@@ -496,8 +491,7 @@ final class SoundPlayer implements Runnable {
 		if (players[playerIndex] == null) {
 			return false;
 		}
-		// 400 is the MMAPI STARTED state.
-		if (players[playerIndex].getState() != 400) {
+		if (players[playerIndex].getState() != Player.STARTED) {
 			return false;
 		}
 		return true;
@@ -507,7 +501,7 @@ final class SoundPlayer implements Runnable {
 		if (!initialized) {
 			return;
 		}
-		if (!(players[audioIndex] == null)) {
+		if (players[audioIndex] != null) {
 			players[audioIndex].stop();
 			players[audioIndex].deallocate();
 			players[audioIndex].close();

@@ -30,11 +30,9 @@ public final class SpriteEntry implements ScreenLayout {
 	}
 
 	public final void draw() {
-		int frameToDraw=frame;
-
 		// every entry is drawn with the shared animation in slot 16
-		if ((Animations.animations[16]) != null) {
-			Animations.animations[16].drawSequence(MathUtil.graphics, index, frameToDraw, x, y, 0, 0, 0);
+		if (Animations.animations[16] != null) {
+			Animations.animations[16].drawSequence(MathUtil.graphics, index, frame, x, y, 0, 0, 0);
 		}
 	}
 
