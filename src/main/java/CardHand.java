@@ -37,144 +37,144 @@ final class CardHand implements ScreenLayout {
     size++;
   }
 
-  public final void addCard(int i, int i1) {
-    MovingSprite movingsprite = new MovingSprite();
-    movingsprite.level = i;
-    movingsprite.mode = i1;
-    movingsprite.updateSprite(layoutMode);
-    append(movingsprite);
+  public final void addCard(int rank, int suit) {
+    MovingSprite card = new MovingSprite();
+    card.level = rank;
+    card.mode = suit;
+    card.updateSprite(layoutMode);
+    append(card);
   }
 
   /**
    * Out-of-range indices clamp to the ends instead of failing: a negative index gives first and
    * any index at or past size gives last.
    */
-  public final MovingSprite getCard(int i) {
+  public final MovingSprite getCard(int index) {
     if (size == 0) {
       return null;
     }
-    if (i <= 0) {
+    if (index <= 0) {
       return first;
-    } else if (i >= size) {
+    } else if (index >= size) {
       return last;
     }
-    MovingSprite movingsprite = first;
-    for (; i > 0; i--) {
-      movingsprite = movingsprite.nextSibling;
+    MovingSprite card = first;
+    for (; index > 0; index--) {
+      card = card.nextSibling;
     }
-    return movingsprite;
+    return card;
   }
 
   /**
-   * Unlinks the card at index i from cardhand and inserts it into cardhand1 so that it ends up at
-   * index i1; i1 of 0 or less inserts at the head, i1 of size or more appends.
+   * Unlinks the card at index from hand from and inserts it into hand to so that it ends up at
+   * toIndex; toIndex of 0 or less inserts at the head, toIndex of size or more appends.
    */
-  public static void moveCard(CardHand cardhand, int i, CardHand cardhand1, int i1) {
-    MovingSprite movingsprite = cardhand.getCard(i);
-    if (movingsprite == null) {
+  public static void moveCard(CardHand from, int index, CardHand to, int toIndex) {
+    MovingSprite card = from.getCard(index);
+    if (card == null) {
       return;
     }
-    if (movingsprite.owner == null) {
-      if (movingsprite.nextSibling == null) {
-        cardhand.first = null;
-        cardhand.last = null;
+    if (card.owner == null) {
+      if (card.nextSibling == null) {
+        from.first = null;
+        from.last = null;
       } else {
-        cardhand.first = movingsprite.nextSibling;
-        movingsprite.nextSibling.owner = null;
-        movingsprite.nextSibling = null;
+        from.first = card.nextSibling;
+        card.nextSibling.owner = null;
+        card.nextSibling = null;
       }
-    } else if (movingsprite.nextSibling == null) {
-      movingsprite.owner.nextSibling = null;
-      cardhand.last = movingsprite.owner;
-      movingsprite.owner = null;
+    } else if (card.nextSibling == null) {
+      card.owner.nextSibling = null;
+      from.last = card.owner;
+      card.owner = null;
     } else {
-      movingsprite.owner.nextSibling = movingsprite.nextSibling;
-      movingsprite.nextSibling.owner = movingsprite.owner;
-      movingsprite.owner = null;
-      movingsprite.nextSibling = null;
+      card.owner.nextSibling = card.nextSibling;
+      card.nextSibling.owner = card.owner;
+      card.owner = null;
+      card.nextSibling = null;
     }
-    cardhand.size--;
+    from.size--;
     // Restyles the card for the destination layout before linking it in.
-    movingsprite.updateSprite(cardhand1.layoutMode);
+    card.updateSprite(to.layoutMode);
     // An empty destination needs first and last both set to the card, with its links already
     // cleared by the unlink above.
-    if (cardhand1.size == 0) {
-      cardhand1.first = movingsprite;
-      cardhand1.last = movingsprite;
+    if (to.size == 0) {
+      to.first = card;
+      to.last = card;
     } else {
-      if (i1 <= 0) {
-        movingsprite.nextSibling = cardhand1.first;
-        cardhand1.first.owner = movingsprite;
-        cardhand1.first = movingsprite;
+      if (toIndex <= 0) {
+        card.nextSibling = to.first;
+        to.first.owner = card;
+        to.first = card;
       } else {
-        if (i1 >= cardhand1.size) {
-          movingsprite.owner = cardhand1.last;
-          cardhand1.last.nextSibling = movingsprite;
-          cardhand1.last = movingsprite;
+        if (toIndex >= to.size) {
+          card.owner = to.last;
+          to.last.nextSibling = card;
+          to.last = card;
         } else {
-          // Walks to the node at index i1 - 1 so the card is spliced in right after it; for i1 = 3
-          // the loop steps twice from first.
-          MovingSprite l1 = cardhand1.first;
-          while (i1 > 1) {
-            i1--;
-            l1 = l1.nextSibling;
+          // Walks to the node at index toIndex - 1 so the card is spliced in right after it; for
+          // toIndex = 3 the loop steps twice from first.
+          MovingSprite before = to.first;
+          while (toIndex > 1) {
+            toIndex--;
+            before = before.nextSibling;
           }
-          MovingSprite movingsprite1 = l1.nextSibling;
-          movingsprite.owner = l1;
-          l1.nextSibling = movingsprite;
-          movingsprite.nextSibling = movingsprite1;
-          movingsprite1.owner = movingsprite;
+          MovingSprite after = before.nextSibling;
+          card.owner = before;
+          before.nextSibling = card;
+          card.nextSibling = after;
+          after.owner = card;
         }
       }
     }
-    cardhand1.size++;
+    to.size++;
     // Both hands are renumbered because team holds each card's list index and every later node
     // shifted by one.
-    cardhand.updateIndices();
-    cardhand1.updateIndices();
+    from.updateIndices();
+    to.updateIndices();
   }
 
   /**
-   * Finds a card of level i, scanning from index i1 to the end and then wrapping from 0 up to i1;
-   * with flag set only cards whose variant is positive count. On success cursor holds the match's
-   * index.
+   * Finds a card of the given rank, scanning from index start to the end and then wrapping from 0
+   * up to start; with playableOnly set only cards whose variant is positive count. On success
+   * cursor holds the match's index.
    */
-  public final boolean hasCardFrom(int i, int i1, boolean flag ) {
-    // An i1 equal to size is accepted; getCard clamps it to last, and cursor with it.
-    if (i1 < 0 || i1 > size) {
+  public final boolean hasCardFrom(int rank, int start, boolean playableOnly ) {
+    // A start equal to size is accepted; getCard clamps it to last, and cursor with it.
+    if (start < 0 || start > size) {
       return false;
     }
-    MovingSprite movingsprite = getCard(i1);
-    cursor = Math.min(i1, size - 1);
-    for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
-      if(flag)
+    MovingSprite card = getCard(start);
+    cursor = Math.min(start, size - 1);
+    for (; card != null; card = card.nextSibling) {
+      if(playableOnly)
       {
-          if(i == movingsprite.level && movingsprite.variant > 0)
+          if(rank == card.level && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.level) {
+      if (rank == card.level) {
         return true;
       }
       cursor++;
     }
 
     // Second pass covers the cards before the start index, so every card is checked exactly once.
-    movingsprite = first;
+    card = first;
     cursor = 0;
-    for (; movingsprite != null && cursor < i1; movingsprite = movingsprite.nextSibling) {
+    for (; card != null && cursor < start; card = card.nextSibling) {
       
-      if(flag)
+      if(playableOnly)
       {
-          if(i == movingsprite.level && movingsprite.variant > 0)
+          if(rank == card.level && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.level) {
+      if (rank == card.level) {
         return true;
       }
       cursor++;
@@ -184,45 +184,44 @@ final class CardHand implements ScreenLayout {
   }
 
   /**
-   * Same wrap-around search as hasCardFrom but matches on mode instead of level; the parameter
-   * shadows the field, hence this.cursor.
+   * Same wrap-around search as hasCardFrom but matches on mode instead of level.
    */
-  public final boolean hasRankFrom(int i, int cursor, boolean flag) {
-    if (cursor < 0 || cursor > size) {
+  public final boolean hasRankFrom(int suit, int start, boolean playableOnly) {
+    if (start < 0 || start > size) {
       return false;
     }
-    MovingSprite movingsprite = getCard(cursor);
-    this.cursor = Math.min(cursor, size - 1);
-    for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
-      if(flag)
+    MovingSprite card = getCard(start);
+    cursor = Math.min(start, size - 1);
+    for (; card != null; card = card.nextSibling) {
+      if(playableOnly)
       {
-          if(i == movingsprite.mode && movingsprite.variant > 0)
+          if(suit == card.mode && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.mode) {
+      if (suit == card.mode) {
         return true;
       }
-      this.cursor++;
+      cursor++;
     }
 
-    movingsprite = first;
-    this.cursor = 0;
-    for (; movingsprite != null && this.cursor < cursor; movingsprite = movingsprite.nextSibling) {
-      if(flag)
+    card = first;
+    cursor = 0;
+    for (; card != null && cursor < start; card = card.nextSibling) {
+      if(playableOnly)
       {
-          if(i == movingsprite.mode && movingsprite.variant > 0)
+          if(suit == card.mode && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.mode) {
+      if (suit == card.mode) {
         return true;
       }
-      this.cursor++;
+      cursor++;
     }
 
     return false;
@@ -231,42 +230,42 @@ final class CardHand implements ScreenLayout {
   /**
    * Like hasRankFrom but only accepts cards with level 9 or below.
    */
-  public final boolean hasLowRankFrom(int i, int cursor, boolean flag) {
-    if (cursor < 0 || cursor > size) {
+  public final boolean hasLowRankFrom(int suit, int start, boolean playableOnly) {
+    if (start < 0 || start > size) {
       return false;
     }
-    MovingSprite movingsprite = getCard(cursor);
-    this.cursor = Math.min(cursor, size - 1);
-    for (; movingsprite != null; movingsprite = movingsprite.nextSibling) {
-      if(flag)
+    MovingSprite card = getCard(start);
+    cursor = Math.min(start, size - 1);
+    for (; card != null; card = card.nextSibling) {
+      if(playableOnly)
       {
-          if(i == movingsprite.mode && movingsprite.level <=9 && movingsprite.variant > 0)
+          if(suit == card.mode && card.level <=9 && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.mode && movingsprite.level <=9) {
+      if (suit == card.mode && card.level <=9) {
         return true;
       }
-      this.cursor++;
+      cursor++;
     }
 
-    movingsprite = first;
-    this.cursor = 0;
-    for (; movingsprite != null && this.cursor < cursor; movingsprite = movingsprite.nextSibling) {
-      if(flag)
+    card = first;
+    cursor = 0;
+    for (; card != null && cursor < start; card = card.nextSibling) {
+      if(playableOnly)
       {
-          if(i == movingsprite.mode && movingsprite.level <=9 && movingsprite.variant > 0)
+          if(suit == card.mode && card.level <=9 && card.variant > 0)
           {
               return true;
           }
       }
       else
-      if (i == movingsprite.mode && movingsprite.level <= 9) {
+      if (suit == card.mode && card.level <= 9) {
         return true;
       }
-      this.cursor++;
+      cursor++;
     }
 
     return false;
@@ -297,97 +296,97 @@ final class CardHand implements ScreenLayout {
    * against selectedIndex.
    */
   public final void updateIndices() {
-    MovingSprite movingsprite = first;
-    for (int cursor = 0; movingsprite != null; cursor++) {
-      movingsprite.team = cursor;
-      movingsprite = movingsprite.nextSibling;
+    MovingSprite card = first;
+    for (int index = 0; card != null; index++) {
+      card.team = index;
+      card = card.nextSibling;
     }
 
   }
 
   // Returns {left, top, right, bottom} of the hand area
   public final int[] getBounds() {
-    int i = size;
-    int x, y, k, l;
-    int j;
+    int count = size;
+    int x, y, height, width;
+    int span;
     if(layoutMode == 0 )
     {
-        if(i > 5)
+        if(count > 5)
         {
             // The first five cards use full steps and the rest overlap more with smallStepSize.
-            j = MovingSprite.spriteWidth + 5 * MovingSprite.stepSize + (i - 5) * MovingSprite.smallStepSize;   
+            span = MovingSprite.spriteWidth + 5 * MovingSprite.stepSize + (count - 5) * MovingSprite.smallStepSize;   
         }
         else
         {
-            j = MovingSprite.spriteWidth + i * MovingSprite.stepSize;
+            span = MovingSprite.spriteWidth + count * MovingSprite.stepSize;
         }
-        x = (screenWidth - j) >> 1;
-        k = MovingSprite.spriteHeight + (MovingSprite.spriteHeight >> 2);
-        y = MathUtil.canvasHeight - k;
+        x = (screenWidth - span) >> 1;
+        height = MovingSprite.spriteHeight + (MovingSprite.spriteHeight >> 2);
+        y = MathUtil.canvasHeight - height;
     }
     else
     {
-        if(i > 5)
+        if(count > 5)
         {
-            j = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (i - 5) * MovingSprite.smallStepSize;
+            span = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (count - 5) * MovingSprite.smallStepSize;
         }
         else
         {
             // Other layouts count the steps between cards, so one card less step than layout 0.
-            j = MovingSprite.spriteWidth + (i - 1) * MovingSprite.stepSize; 
+            span = MovingSprite.spriteWidth + (count - 1) * MovingSprite.stepSize; 
         }
         if(layoutMode == 2)
         {
-            x = ((screenWidth + j) >> 1) - MovingSprite.spriteWidth;
-            x -= j - MovingSprite.spriteWidth;
+            x = ((screenWidth + span) >> 1) - MovingSprite.spriteWidth;
+            x -= span - MovingSprite.spriteWidth;
             y = -10;
-            k = MovingSprite.spriteHeight;
-            l = j;
+            height = MovingSprite.spriteHeight;
+            width = span;
         }
         else
         if(layoutMode == 1)
         {
             x = -10;
-            y = ((MathUtil.canvasHeight - j) >> 1) - 10;
-            k = j;
-            l = MovingSprite.spriteHeight;
+            y = ((MathUtil.canvasHeight - span) >> 1) - 10;
+            height = span;
+            width = MovingSprite.spriteHeight;
         }
         else
         {
             x = screenWidth - MovingSprite.spriteHeight + 10;
-            y = ((MathUtil.canvasHeight + j) >> 1) - MovingSprite.spriteWidth - 10;
-            k = j;
-            y -= k - MovingSprite.spriteWidth;
-            l = MovingSprite.spriteHeight;
+            y = ((MathUtil.canvasHeight + span) >> 1) - MovingSprite.spriteWidth - 10;
+            height = span;
+            y -= height - MovingSprite.spriteWidth;
+            width = MovingSprite.spriteHeight;
         }
-        // Width is l and height k here, since the cards run along the other axis.
-        return new int[] { x, y, x + l, y + k };
+        // The side hands run down the screen, so their span is the height.
+        return new int[] { x, y, x + width, y + height };
 
     }
-    return new int[] { x, y, x + j, y + k };
+    return new int[] { x, y, x + span, y + height };
   }
 
   /**
    * Positions every card from a computed start, spacing them by each card's own step size.
    */
   public final void layoutCards() {
-    MovingSprite movingsprite = first;
+    MovingSprite card = first;
     int startX;
-    int i = size;
-    int o;
+    int count = size;
+    int span;
     if(layoutMode == 0)
     {
-        if(i > 5)
+        if(count > 5)
         {
             // The bottom hand's total width depends on whose turn it is, since the current hand's
             // layout changes the spacing formula.
             if(Animations.players[Animations.turnIndex].hand.layoutMode == 0)
             {
-                o = MovingSprite.spriteWidth + 5 * MovingSprite.stepSize + (i - 5) * MovingSprite.smallStepSize;
+                span = MovingSprite.spriteWidth + 5 * MovingSprite.stepSize + (count - 5) * MovingSprite.smallStepSize;
             }
             else
             {
-                o = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (i - 5) * MovingSprite.smallStepSize;
+                span = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (count - 5) * MovingSprite.smallStepSize;
             }
             
         }
@@ -395,51 +394,51 @@ final class CardHand implements ScreenLayout {
         {
             if(Animations.players[Animations.turnIndex].hand.layoutMode == 0)
             {
-                o = MovingSprite.spriteWidth + i * MovingSprite.stepSize;
+                span = MovingSprite.spriteWidth + count * MovingSprite.stepSize;
             }
             else
             {
-                o = MovingSprite.spriteWidth + (i -1) * MovingSprite.stepSize;
+                span = MovingSprite.spriteWidth + (count -1) * MovingSprite.stepSize;
             }
         }
-        startX = ( screenWidth - o) >> 1;
+        startX = ( screenWidth - span) >> 1;
     }
     else
     {
-            if(i > 5)
+            if(count > 5)
             {
-                 o = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (i - 5) * MovingSprite.smallStepSize;
+                 span = MovingSprite.spriteWidth + 4 * MovingSprite.stepSize + (count - 5) * MovingSprite.smallStepSize;
             }
             else
             {
-                 o = MovingSprite.spriteWidth + (i -1) * MovingSprite.stepSize;
+                 span = MovingSprite.spriteWidth + (count -1) * MovingSprite.stepSize;
             }
             if(layoutMode == 2)
             {
-                startX = (( screenWidth + o) >> 1) - MovingSprite.spriteWidth;
+                startX = (( screenWidth + span) >> 1) - MovingSprite.spriteWidth;
             }
             else
             if(layoutMode == 1)
             {
-                startX = ((MathUtil.canvasHeight - o) - 20 ) >> 1;
+                startX = ((MathUtil.canvasHeight - span) - 20 ) >> 1;
             }
             else
             {
-                startX = (( (MathUtil.canvasHeight + o) - 20 ) >> 1) - MovingSprite.spriteWidth;
+                startX = (( (MathUtil.canvasHeight + span) - 20 ) >> 1) - MovingSprite.spriteWidth;
             }
                    
     }
-    for (; movingsprite != null; ) {
-      movingsprite.update(layoutMode, startX, owner.selectedIndex);
-      movingsprite.syncSprite();
-      movingsprite = movingsprite.nextSibling;
-      if (movingsprite == null) {
+    for (; card != null; ) {
+      card.update(layoutMode, startX, owner.selectedIndex);
+      card.syncSprite();
+      card = card.nextSibling;
+      if (card == null) {
         continue;
       }
       // The card after the selected one gets extra spacing in the player's hand
-      if(layoutMode == 0 && movingsprite.team == owner.selectedIndex + 1 && Animations.players[Animations.turnIndex].hand.layoutMode == 0)
+      if(layoutMode == 0 && card.team == owner.selectedIndex + 1 && Animations.players[Animations.turnIndex].hand.layoutMode == 0)
       {
-            startX += movingsprite.getStepSize(owner.selectedIndex, i, layoutMode == 0 );
+            startX += card.getStepSize(owner.selectedIndex, count, layoutMode == 0 );
             // During gameState 4 with direction 1 this extra step is left out.
             if(Animations.direction == 1 && Animations.gameState == 4)
             {}
@@ -448,9 +447,9 @@ final class CardHand implements ScreenLayout {
       }
       else
       if(layoutMode == 0 || layoutMode == 1)
-      startX += movingsprite.getStepSize(owner.selectedIndex, i, layoutMode == 0);
+      startX += card.getStepSize(owner.selectedIndex, count, layoutMode == 0);
       else
-      startX -= movingsprite.getStepSize(owner.selectedIndex, i, layoutMode == 0);
+      startX -= card.getStepSize(owner.selectedIndex, count, layoutMode == 0);
     }
 
   }
@@ -460,32 +459,32 @@ final class CardHand implements ScreenLayout {
    * positioned.
    */
   public final void drawSelected() {
-    MovingSprite movingsprite = first;
-    if (movingsprite == null) {
+    MovingSprite card = first;
+    if (card == null) {
       return;
     }
     if (layoutMode == 4) {
-      movingsprite.update(layoutMode, -1, -1);
-      movingsprite.syncSprite();
+      card.update(layoutMode, -1, -1);
+      card.syncSprite();
       return;
     }
     do {
-      if (movingsprite == null) {
+      if (card == null) {
         break;
       }
-      if (!movingsprite.positioned) {
-        movingsprite = movingsprite.nextSibling;
+      if (!card.positioned) {
+        card = card.nextSibling;
         continue;
       }
-      movingsprite.update(layoutMode, -1, -1);
-      movingsprite.syncSprite();
-      movingsprite = movingsprite.nextSibling;
+      card.update(layoutMode, -1, -1);
+      card.syncSprite();
+      card = card.nextSibling;
     } while (true);
   }
 
   public final void refreshAll() {
-    for (MovingSprite movingsprite = first; movingsprite != null; movingsprite = movingsprite.nextSibling) {
-      movingsprite.updateSprite(layoutMode);
+    for (MovingSprite card = first; card != null; card = card.nextSibling) {
+      card.updateSprite(layoutMode);
     }
 
   }

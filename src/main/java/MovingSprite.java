@@ -51,14 +51,14 @@ final class MovingSprite implements ScreenLayout
 		}
 		this.m_iTimer = iTimer;
 		this.computeTargets(pHand);
-		final int m_iLayoutMode = pHand.layoutMode;
+		final int layoutMode = pHand.layoutMode;
 		this.m_pSprite.setAnimation(Animations.animations[23]);
 		// From 4 keeps the base sheet with no queued sequence; layout 5 from 0 likewise returns
 		// early.
 		if (iFrom == 4) {
 			return;
 		}
-		if (m_iLayoutMode == 5) {
+		if (layoutMode == 5) {
 			this.m_pSprite.setAnimation(Animations.animations[25]);
 			if (iFrom == 0) {
 				return;
@@ -68,7 +68,7 @@ final class MovingSprite implements ScreenLayout
 		}
 		else if (iFrom == 0) {
 			this.m_pSprite.setAnimation(Animations.animations[25]);
-			switch (m_iLayoutMode) {
+			switch (layoutMode) {
 				case 1:
 					this.m_iPendingAnimationId = this.mode + 20;
 					break;
@@ -85,7 +85,7 @@ final class MovingSprite implements ScreenLayout
 					break;
 			}
 		}
-		else if (m_iLayoutMode == 0) {
+		else if (layoutMode == 0) {
 			this.m_pSprite.setAnimation(Animations.animations[25]);
 			switch (iFrom) {
 				case 1:
@@ -104,22 +104,22 @@ final class MovingSprite implements ScreenLayout
 					break;
 			}
 		}
-		else if (iFrom == 1 && m_iLayoutMode == 2) {
+		else if (iFrom == 1 && layoutMode == 2) {
 			this.m_iPendingAnimationId = 9;
 		}
-		else if (iFrom == 2 && m_iLayoutMode == 1) {
+		else if (iFrom == 2 && layoutMode == 1) {
 			this.m_iPendingAnimationId = 11;
 		}
-		else if (iFrom == 2 && m_iLayoutMode == 3) {
+		else if (iFrom == 2 && layoutMode == 3) {
 			this.m_iPendingAnimationId = 12;
 		}
-		else if (iFrom == 3 && m_iLayoutMode == 2) {
+		else if (iFrom == 3 && layoutMode == 2) {
 			this.m_iPendingAnimationId = 13;
 		}
-		else if (iFrom == 1 && m_iLayoutMode == 3) {
+		else if (iFrom == 1 && layoutMode == 3) {
 			this.m_iPendingAnimationId = 10;
 		}
-		else if (iFrom == 3 && m_iLayoutMode == 1) {
+		else if (iFrom == 3 && layoutMode == 1) {
 			this.m_iPendingAnimationId = 14;
 		}
 		// If none of the branches set an id, the previously pending value, initially -1, is passed
@@ -427,45 +427,45 @@ final class MovingSprite implements ScreenLayout
 	}
 	
 	private void computeTargets(final CardHand cardHand) {
-		final int m_iLayoutMode = cardHand.layoutMode;
-		if (m_iLayoutMode != 5) {
-			final int m_iLevel = cardHand.size;
+		final int layoutMode = cardHand.layoutMode;
+		if (layoutMode != 5) {
+			final int count = cardHand.size;
 			final int iSelected = cardHand.owner.selectedIndex;
 			int iOffset;
-			if (m_iLayoutMode == 0) {
+			if (layoutMode == 0) {
 				int iSpan;
 				// Beyond five cards, the first five use the full step and the rest the small step;
 				// player 0's bottom row gets one extra full step for the raised selected card.
-				if (m_iLevel > 5) {
+				if (count > 5) {
 					if (Animations.turnIndex == 0) {
-						iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 5 + MovingSprite.smallStepSize * (m_iLevel - 5);
+						iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 5 + MovingSprite.smallStepSize * (count - 5);
 					}
 					else {
-						iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 4 + MovingSprite.smallStepSize * (m_iLevel - 5);
+						iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 4 + MovingSprite.smallStepSize * (count - 5);
 					}
 				}
 				else if (Animations.turnIndex == 0) {
-					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * m_iLevel;
+					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * count;
 				}
 				else {
-					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * (m_iLevel - 1);
+					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * (count - 1);
 				}
 				iOffset = MathUtil.canvasWidth - iSpan >> 1;
 			}
 			else {
 				int iSpan;
-				if (m_iLevel > 5) {
-					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 4 + MovingSprite.smallStepSize * (m_iLevel - 5);
+				if (count > 5) {
+					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * 4 + MovingSprite.smallStepSize * (count - 5);
 				}
 				else {
-					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * (m_iLevel - 1);
+					iSpan = MovingSprite.spriteWidth + MovingSprite.stepSize * (count - 1);
 				}
-				if (m_iLayoutMode == 2) {
+				if (layoutMode == 2) {
 					// Layout 2 lays out right to left, so the offset starts at the right end and
 					// later cards subtract their step.
 					iOffset = (MathUtil.canvasWidth + iSpan >> 1) - MovingSprite.spriteWidth;
 				}
-				else if (m_iLayoutMode == 1) {
+				else if (layoutMode == 1) {
 					// Side layouts run along the screen height with twenty pixels kept back.
 					iOffset = MathUtil.canvasHeight - iSpan - 20 >> 1;
 				}
@@ -477,7 +477,7 @@ final class MovingSprite implements ScreenLayout
 			MovingSprite sibling = cardHand.first;
 			while (sibling != null) {
 				if (sibling.team == this.team) {
-					switch (m_iLayoutMode) {
+					switch (layoutMode) {
 						case 0: {
 							this.m_iTargetX = iOffset;
 							this.m_iTargetY = MathUtil.canvasHeight - MovingSprite.spriteHeight;
@@ -504,15 +504,15 @@ final class MovingSprite implements ScreenLayout
 				if ((sibling = sibling.nextSibling) != null) {
 					// On player 0's bottom row, the card after the selected one gets one extra
 					// full step of gap.
-					if (m_iLayoutMode == 0 && sibling.team == iSelected + 1 && Animations.turnIndex == 0) {
-						iOffset += sibling.getStepSize(iSelected, m_iLevel, m_iLayoutMode == 0);
+					if (layoutMode == 0 && sibling.team == iSelected + 1 && Animations.turnIndex == 0) {
+						iOffset += sibling.getStepSize(iSelected, count, layoutMode == 0);
 						iOffset += MovingSprite.stepSize;
 					}
-					else if (m_iLayoutMode == 0 || m_iLayoutMode == 1) {
-						iOffset += sibling.getStepSize(iSelected, m_iLevel, m_iLayoutMode == 0);
+					else if (layoutMode == 0 || layoutMode == 1) {
+						iOffset += sibling.getStepSize(iSelected, count, layoutMode == 0);
 					}
 					else {
-						iOffset -= sibling.getStepSize(iSelected, m_iLevel, m_iLayoutMode == 0);
+						iOffset -= sibling.getStepSize(iSelected, count, layoutMode == 0);
 					}
 				}
 			}
@@ -557,11 +557,11 @@ final class MovingSprite implements ScreenLayout
 			}
 			else {
 				// grow the shared dirty rectangle to cover this movement
-				final int[] aabbUnion = Animations.aabbUnion(this.m_iMinX, this.m_iMinY, this.m_iMaxX, this.m_iMaxY, MovingSprite.s_iRectLeft, MovingSprite.s_iRectTop, MovingSprite.s_iRectRight, MovingSprite.s_iRectBottom);
-				MovingSprite.s_iRectLeft = aabbUnion[0];
-				MovingSprite.s_iRectTop = aabbUnion[1];
-				MovingSprite.s_iRectRight = aabbUnion[2];
-				MovingSprite.s_iRectBottom = aabbUnion[3];
+				final int[] union = Animations.aabbUnion(this.m_iMinX, this.m_iMinY, this.m_iMaxX, this.m_iMaxY, MovingSprite.s_iRectLeft, MovingSprite.s_iRectTop, MovingSprite.s_iRectRight, MovingSprite.s_iRectBottom);
+				MovingSprite.s_iRectLeft = union[0];
+				MovingSprite.s_iRectTop = union[1];
+				MovingSprite.s_iRectRight = union[2];
+				MovingSprite.s_iRectBottom = union[3];
 			}
 		}
 	}
@@ -571,46 +571,46 @@ final class MovingSprite implements ScreenLayout
 	 * fewer cards always use the full step.
 	 */
 	public final int getStepSize(final int iSelected, final int iCount, final boolean bBottom) {
-		final int n4;
+		final int step;
 		if (iCount <= 5) {
-			n4 = MovingSprite.stepSize;
+			step = MovingSprite.stepSize;
 		}
 		else if (bBottom && Animations.ruleMode == 1 && Animations.ruleCount == 4 && Animations.players[Animations.turnIndex].hand.layoutMode == 0) {
 			// In that rule setup a card keeps the full step only where its mode differs from its
 			// owner's, marking a change between groups.
 			if (this.owner != null && this.owner.mode != this.mode) {
-				n4 = MovingSprite.stepSize;
+				step = MovingSprite.stepSize;
 			}
 			else {
-				n4 = MovingSprite.smallStepSize;
+				step = MovingSprite.smallStepSize;
 			}
 		}
 		else if (iCount - 1 - iSelected > 2 && iSelected > 2) {
 			if (this.team <= iSelected && this.team + 2 > iSelected) {
-				n4 = MovingSprite.stepSize;
+				step = MovingSprite.stepSize;
 			}
 			else if (this.team > iSelected && iSelected + 2 >= this.team) {
-				n4 = MovingSprite.stepSize;
+				step = MovingSprite.stepSize;
 			}
 			else {
-				n4 = MovingSprite.smallStepSize;
+				step = MovingSprite.smallStepSize;
 			}
 		}
 		else if (iSelected <= 2) {
 			if (this.team < 5) {
-				n4 = MovingSprite.stepSize;
+				step = MovingSprite.stepSize;
 			}
 			else {
-				n4 = MovingSprite.smallStepSize;
+				step = MovingSprite.smallStepSize;
 			}
 		}
 		else if (this.team > iCount - 5) {
-			n4 = MovingSprite.stepSize;
+			step = MovingSprite.stepSize;
 		}
 		else {
-			n4 = MovingSprite.smallStepSize;
+			step = MovingSprite.smallStepSize;
 		}
-		return n4;
+		return step;
 	}
 	
 	static {

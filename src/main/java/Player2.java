@@ -113,53 +113,53 @@ final class Player2 implements ScreenLayout {
 	}
 
 	/**
-	 * Moves one card from the deck into cardhand at the sorted position that containsCard
-	 * computes, then animates it.
+	 * Moves one card from the deck into toHand at the sorted position that containsCard
+	 * computes, then animates it; order staggers the start of each card of one draw.
 	 */
-	private static void playCard(CardHand cardhand, int num) {
+	private static void playCard(CardHand toHand, int order) {
 		int idx = -1;
 		
 		// For the human player, bias the draw towards useful cards
-		if (!Animations.lockedOut && Animations.gameState == 1 && cardhand.owner.mode == 0)
+		if (!Animations.lockedOut && Animations.gameState == 1 && toHand.owner.mode == 0)
 		{
 			if (Animations.pendingPenalty == 0) {
-				if (MathUtil.random(0, 100) < 30 && !cardhand.hasCardFrom(14,0,false) && !cardhand.hasCardFrom(13,0,false))
+				if (MathUtil.random(0, 100) < 30 && !toHand.hasCardFrom(14,0,false) && !toHand.hasCardFrom(13,0,false))
 					if (Animations.deck.hasCardFrom(14,0,false)) {
 						idx = Animations.deck.cursor;
 					}
-				if (idx == -1 && MathUtil.random(0, 100) < 30 && !cardhand.hasCardFrom(14,0,false) && !cardhand.hasCardFrom(13,0,false))
+				if (idx == -1 && MathUtil.random(0, 100) < 30 && !toHand.hasCardFrom(14,0,false) && !toHand.hasCardFrom(13,0,false))
 					if (Animations.deck.hasCardFrom(13,0,false)) {
 						idx = Animations.deck.cursor;
 					}
 				if (idx == -1)
-					if (MathUtil.random(0, 100) < 50 && !cardhand.hasRankFrom(Animations.topSuit,0,false))
+					if (MathUtil.random(0, 100) < 50 && !toHand.hasRankFrom(Animations.topSuit,0,false))
 						if (Animations.deck.hasRankFrom(Animations.topSuit,0,false))
 							idx = Animations.deck.cursor;
 			}
 		}
 		if (idx == -1)
 			idx = MathUtil.random(0, Animations.deck.size - 1);
-		MovingSprite movingsprite1 = Animations.deck.getCard(idx);
+		MovingSprite card = Animations.deck.getCard(idx);
 		// containsCard is called only for the cursor it leaves, the insertion point that keeps the
 		// hand sorted.
-		cardhand.containsCard(movingsprite1.level, movingsprite1.mode);
-		CardHand.moveCard(Animations.deck, idx, cardhand, cardhand.cursor);
+		toHand.containsCard(card.level, card.mode);
+		CardHand.moveCard(Animations.deck, idx, toHand, toHand.cursor);
 		if (Animations.gameState != 0)
-			movingsprite1.pauseCount = 7 * num + 1;
-		movingsprite1.setAction(true, 7, Animations.deck.layoutMode, cardhand);
-		Animations.lastMoved = movingsprite1;
+			card.pauseCount = 7 * order + 1;
+		card.setAction(true, 7, Animations.deck.layoutMode, toHand);
+		Animations.lastMoved = card;
 		// An empty deck is refilled at once so the next draw always finds a card.
 		if (Animations.deck.first == null)
 			Animations.reshuffleDeck();
 	}
 
 	/**
-	 * Chooses the index of the card to play, or -1 when none fits; i is the top level and j the
-	 * top suit, and chosenSuit is set when a wild type card is picked.
+	 * Chooses the index of the card to play, or -1 when none fits, against the pile's topRank and
+	 * topSuit; chosenSuit is set when a wild type card is picked.
 	 */
-	public final int chooseAction(int i, int j) {
+	public final int chooseAction(int topRank, int topSuit) {
 		chosenSuit = 0;
-		noMatch = !hand.hasRankFrom(j,0,false);
+		noMatch = !hand.hasRankFrom(topSuit,0,false);
 		if (Animations.isSuitChoice()) {
 			Animations.finishSuitChoice();
 			hand.containsCard(Animations.topRank, Animations.topSuit);
@@ -177,174 +177,174 @@ final class Player2 implements ScreenLayout {
 				return hand.cursor;
 			}
 		}
-		int j1 = Animations.currentPlayer();
-		int i1 = Animations.currentPlayer();
-		int k1 = Animations.players[j1].hand.size;
+		int fewestSeat = Animations.currentPlayer();
+		int seat = Animations.currentPlayer();
+		int fewestCount = Animations.players[fewestSeat].hand.size;
 		// Finds the player with the fewest cards among the current one and the next three.
-		for (int j2 = 0; j2 < 3; j2++) {
-			i1 = Animations.nextPlayer(i1);
-			if (Animations.players[i1].hand.size < k1) {
-				j1 = i1;
-				k1 = Animations.players[i1].hand.size;
+		for (int i = 0; i < 3; i++) {
+			seat = Animations.nextPlayer(seat);
+			if (Animations.players[seat].hand.size < fewestCount) {
+				fewestSeat = seat;
+				fewestCount = Animations.players[seat].hand.size;
 			}
 		}
 
-		boolean flag = j1 == Animations.currentPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
+		boolean pressLead = fewestSeat == Animations.currentPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
 		if (Animations.currentPlayer() == 0 && MathUtil.random(0, 100) < keepChance[difficulty])
-			flag = false;
-		boolean flag1 = j1 == Animations.secondPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
+			pressLead = false;
+		boolean blockNext = fewestSeat == Animations.secondPlayer() && MathUtil.random(0, 100) < playChance[difficulty];
 		if (Animations.secondPlayer() == 0 && MathUtil.random(0, 100) < keepChance[difficulty])
-			flag1 = false;
-		int cards[] = new int[5];
-		int cards2[] = new int[5];
-		int k2 = -1;
-		int l2 = 1;
-		int i3 = 1;
-		// cards counts playable cards per suit, cards2 all cards per suit; suits run 1 to 4, so
-		// index 0 is unused.
-		for (MovingSprite movingsprite = hand.first; movingsprite != null; movingsprite = movingsprite.nextSibling) {
-			if (movingsprite.variant > 0)
-				cards[movingsprite.mode]++;
-			cards2[movingsprite.mode]++;
+			blockNext = false;
+		int playableBySuit[] = new int[5];
+		int heldBySuit[] = new int[5];
+		int bestSuit = -1;
+		int mostPlayableSuit = 1;
+		int mostHeldSuit = 1;
+		// playableBySuit counts playable cards per suit, heldBySuit all cards per suit; suits run 1
+		// to 4, so index 0 is unused.
+		for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
+			if (card.variant > 0)
+				playableBySuit[card.mode]++;
+			heldBySuit[card.mode]++;
 		}
 
-		for (int j3 = 1; j3 < 5; j3++) {
-			if (cards[j3] >= cards[l2])
-				l2 = j3;
-			if (cards2[j3] >= cards2[i3])
-				i3 = j3;
-			if (cards[j3] > 0 && k2 == -1)
-				k2 = j3;
+		for (int suit = 1; suit < 5; suit++) {
+			if (playableBySuit[suit] >= playableBySuit[mostPlayableSuit])
+				mostPlayableSuit = suit;
+			if (heldBySuit[suit] >= heldBySuit[mostHeldSuit])
+				mostHeldSuit = suit;
+			if (playableBySuit[suit] > 0 && bestSuit == -1)
+				bestSuit = suit;
 			else
-			if (cards[j3] > 0 && cards2[j3] >= cards2[k2])
-				k2 = j3;
+			if (playableBySuit[suit] > 0 && heldBySuit[suit] >= heldBySuit[bestSuit])
+				bestSuit = suit;
 		}
 
-		int ai1[] = new int[5];
-		int k3 = 1;
-		int l3 = -1;
-		for (MovingSprite movingsprite1 = Animations.players[0].hand.first; movingsprite1 != null; movingsprite1 = movingsprite1.nextSibling)
-			ai1[movingsprite1.mode]++;
-		for (int i4 = 1; i4 < 5; i4++) {
-			if (ai1[i4] >= ai1[k3])
-				k3 = i4;
-			if( l3 == -1 )
+		int personBySuit[] = new int[5];
+		int personSuit = 1;
+		int personPlayableSuit = -1;
+		for (MovingSprite card = Animations.players[0].hand.first; card != null; card = card.nextSibling)
+			personBySuit[card.mode]++;
+		for (int suit = 1; suit < 5; suit++) {
+			if (personBySuit[suit] >= personBySuit[personSuit])
+				personSuit = suit;
+			if( personPlayableSuit == -1 )
 			{
-				if( cards[i4] > 0 && ai1[i4] > 0)
-				l3 = i4;
+				if( playableBySuit[suit] > 0 && personBySuit[suit] > 0)
+				personPlayableSuit = suit;
 			}
 			else
-			if (cards[i4] > 0 && ai1[i4] > ai1[l3])
-				l3 = i4;
+			if (playableBySuit[suit] > 0 && personBySuit[suit] > personBySuit[personPlayableSuit])
+				personPlayableSuit = suit;
 		}
 
 		// No playable card at all disables suit-based play, leaving only wild cards below.
-		if (0 == cards[l2]) {
-			k2 = -1;
-			l3 = -1;
+		if (0 == playableBySuit[mostPlayableSuit]) {
+			bestSuit = -1;
+			personPlayableSuit = -1;
 		}
-		boolean flag2 = MathUtil.random(0, 100) < keepChance[difficulty];
-		if (flag2 && l3 != -1) {
-			if (l3 == j) {
-				if (hand.hasLowRankFrom(l3,0,true))
+		boolean favourPerson = MathUtil.random(0, 100) < keepChance[difficulty];
+		if (favourPerson && personPlayableSuit != -1) {
+			if (personPlayableSuit == topSuit) {
+				if (hand.hasLowRankFrom(personPlayableSuit,0,true))
 					return hand.cursor;
 			} else
-			if (i != 12 && i != 11 && hand.containsCard(i, l3))
+			if (topRank != 12 && topRank != 11 && hand.containsCard(topRank, personPlayableSuit))
 				return hand.cursor;
 			if (hand.hasCardFrom(13,0,false)) {
-				if (cards2[l3] > 0)
-					chosenSuit = l3;
+				if (heldBySuit[personPlayableSuit] > 0)
+					chosenSuit = personPlayableSuit;
 				else
-				if (i3 != -1)
-					chosenSuit = i3;
+				if (mostHeldSuit != -1)
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
 			}
 			if (Animations.currentPlayer() != 0 && (noMatch || MathUtil.random(0, 100) < discardChance[difficulty]) && hand.hasCardFrom(14,0,false)) {
-				if (cards2[l3] > 0)
-					chosenSuit = l3;
+				if (heldBySuit[personPlayableSuit] > 0)
+					chosenSuit = personPlayableSuit;
 				else
-				if (i3 != -1)
-					chosenSuit = i3;
+				if (mostHeldSuit != -1)
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
 			}
 		}
-		if (k2 == -1) {
+		if (bestSuit == -1) {
 			if ((MathUtil.random(0, 100) < attackChance[difficulty] || !hand.hasCardFrom(14,0,false)) && hand.hasCardFrom(13,0,false)) {
-				if (flag2 && MathUtil.random(0, 100) < bluffChance[difficulty] && cards2[k3] > 0)
-					chosenSuit = k3;
-				else if (i3 != -1)
-					chosenSuit = i3;
+				if (favourPerson && MathUtil.random(0, 100) < bluffChance[difficulty] && heldBySuit[personSuit] > 0)
+					chosenSuit = personSuit;
+				else if (mostHeldSuit != -1)
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
 			}
 			if (hand.hasCardFrom(14,0,false)) {
-				if (flag2 && MathUtil.random(0, 100) < bluffChance[difficulty] && cards2[k3] > 0)
-					chosenSuit = k3;
-				else if (i3 != -1)
-					chosenSuit = i3;
+				if (favourPerson && MathUtil.random(0, 100) < bluffChance[difficulty] && heldBySuit[personSuit] > 0)
+					chosenSuit = personSuit;
+				else if (mostHeldSuit != -1)
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
 			}
 		}
 		else {
-			if (flag) {
+			if (pressLead) {
 				if((noMatch || MathUtil.random(0, 100) < discardChance[difficulty]) && hand.hasCardFrom(14,0,false))
 				{
 					if (MathUtil.random(0, 100) < riskChance[difficulty])
-						chosenSuit = i3;
+						chosenSuit = mostHeldSuit;
 					else
 						chosenSuit = MathUtil.random(1, 5);
 					return hand.cursor;
 				}
-				// Before any other play, prefers level 12, then 11, then 10, first of suit k2,
-				// then any playable one.
-				if (hand.containsCard(12, k2) && hand.getCard(hand.cursor).variant > 0)
+				// Before any other play, prefers level 12, then 11, then 10, first of bestSuit, then
+				// any playable one.
+				if (hand.containsCard(12, bestSuit) && hand.getCard(hand.cursor).variant > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(12,0,true))
 					return hand.cursor;
-				if (hand.containsCard(11, k2) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(11, bestSuit) && hand.getCard(hand.cursor).variant > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(11,0,true))
 					return hand.cursor;
-				if (hand.containsCard(10, k2) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).variant > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(10,0,true))
 					return hand.cursor;
 			}
-			if (flag1 && hand.hasCardFrom(14,0,false)) {
-				if (hand.containsCard(10, k2) && hand.getCard(hand.cursor).variant > 0)
+			if (blockNext && hand.hasCardFrom(14,0,false)) {
+				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).variant > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(10,0,true))
 					return hand.cursor;
 			}
 			if (MathUtil.random(0, 100) < riskChance[difficulty]) {
-				if ((flag1 || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(k2,0,true))
+				if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(bestSuit,0,true))
 					return hand.cursor;
-				if (hand.hasRankFrom(k2,0,true))
+				if (hand.hasRankFrom(bestSuit,0,true))
 					return hand.cursor;
 			}
-			if ((flag1 || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(j,0,true))
+			if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(topSuit,0,true))
 				return hand.cursor;
-			if (hand.hasRankFrom(j,0,true))
+			if (hand.hasRankFrom(topSuit,0,true))
 				return hand.cursor;
-			if (hand.hasCardFrom(i, 0,true))
+			if (hand.hasCardFrom(topRank, 0,true))
 				return hand.cursor;
 			if (hand.hasCardFrom(13,0,false)) {
 				if (MathUtil.random(0, 100) < riskChance[difficulty])
-					chosenSuit = i3;
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
 			}
 			if (hand.hasCardFrom(14,0,false)) {
 				if (MathUtil.random(0, 100) < riskChance[difficulty])
-					chosenSuit = i3;
+					chosenSuit = mostHeldSuit;
 				else
 					chosenSuit = MathUtil.random(1, 5);
 				return hand.cursor;
@@ -361,53 +361,53 @@ final class Player2 implements ScreenLayout {
 		Animations.setState(0, 0);
 	}
 
-	public final void updatePlayable(int i, int j) {
+	public final void updatePlayable(int topRank, int topSuit) {
 		validCount = 0;
 		allInvalid = true;
-		for (MovingSprite movingsprite = hand.first; movingsprite != null; movingsprite = movingsprite.nextSibling) {
+		for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
 			// The rule chosen by the game state decides playability; variant is set to 1 for
 			// playable cards and 0 otherwise.
 			if (Animations.isSuitChoice()) {
-				if (i == movingsprite.level && movingsprite.mode == j) {
+				if (topRank == card.level && card.mode == topSuit) {
 					validCount++;
-					movingsprite.variant = 1;
+					card.variant = 1;
 					allInvalid = false;
 				} else {
-					movingsprite.variant = 0;
+					card.variant = 0;
 				}
-			} else if (Animations.isWildPending() && ((i == 14 && pendingWild) || (i == 12 && pendingDraw))) {
-				if (i == movingsprite.level && !skipNext) {
+			} else if (Animations.isWildPending() && ((topRank == 14 && pendingWild) || (topRank == 12 && pendingDraw))) {
+				if (topRank == card.level && !skipNext) {
 					validCount++;
-					movingsprite.variant = 1;
+					card.variant = 1;
 					allInvalid = false;
 				} else {
-					movingsprite.variant = 0;
+					card.variant = 0;
 				}
-			} else if (movingsprite.level == i || movingsprite.mode == j || movingsprite.level == 13 || movingsprite.level == 14) {
+			} else if (card.level == topRank || card.mode == topSuit || card.level == 13 || card.level == 14) {
 				if (!locked && !pendingDraw && !pendingWild && active) {
 					// Without allowSkip a level 14 card is blocked while a card of the top suit is
 					// still held.
-					if ((movingsprite.level == 14 && !Animations.allowSkip && hand.hasRankFrom(j,0,false))) {
-						movingsprite.variant = 0;
+					if ((card.level == 14 && !Animations.allowSkip && hand.hasRankFrom(topSuit,0,false))) {
+						card.variant = 0;
 					} else {
 						validCount++;
-						movingsprite.variant = 1;
+						card.variant = 1;
 					}
 					// In strict rules, holding only wild types still counts as all invalid.
 					if (Animations.strictRules) {
-						if (movingsprite.level != 14 && movingsprite.level != 13)
+						if (card.level != 14 && card.level != 13)
 							allInvalid = false;
 					} else {
 						allInvalid = false;
 					}
 				} else {
-					movingsprite.variant = 0;
+					card.variant = 0;
 				}
 			} else {
-				movingsprite.variant = 0;
+				card.variant = 0;
 			}
 			if (mode == 0)
-				movingsprite.updateSprite(0);
+				card.updateSprite(0);
 		}
 
 		if (keepChoice)
@@ -419,18 +419,18 @@ final class Player2 implements ScreenLayout {
 				if (selectedIndex < 0)
 					selectedIndex = 0;
 				// Select the first playable card that is not a wild
-				int k = 0;
-				for (MovingSprite movingsprite1 = hand.first; movingsprite1 != null; movingsprite1 = movingsprite1.nextSibling) {
-					if (movingsprite1.variant == 0 || movingsprite1.level >= 13)
-						k++;
+				int index = 0;
+				for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
+					if (card.variant == 0 || card.level >= 13)
+						index++;
 					else
 						break;
 				}
 
-				// If every card is wild or unplayable, k reaches size and the selection falls back
-				// as below.
-				if (k > 0 && k < hand.size)
-					selectedIndex = k;
+				// If every card is wild or unplayable, index reaches size and the selection falls
+				// back as below.
+				if (index > 0 && index < hand.size)
+					selectedIndex = index;
 				else if (hand.first.level >= 13)
 					selectedIndex = 0;
 			} else {
@@ -445,14 +445,14 @@ final class Player2 implements ScreenLayout {
 			hand.layoutCards();
 		if (phase == 2)
 			return;
-		int i = painter.animation.frameHeight(0);
-		int j = painter.startFrame;
+		int height = painter.animation.frameHeight(0);
+		int x = painter.startFrame;
 		painter.animation.setFrameIndex(shadeLevel);
 		painter.render();
 		painter.update(MathUtil.frameTicks);
 		Animations.overlays[3].setFrameIndex(shadeLevel);
-		int k = painter.endFrame + (i >> 1);
-		Animations.overlays[3].draw(MathUtil.graphics, name, j, k, Graphics.HCENTER | Graphics.TOP);
+		int y = painter.endFrame + (height >> 1);
+		Animations.overlays[3].draw(MathUtil.graphics, name, x, y, Graphics.HCENTER | Graphics.TOP);
 		Animations.overlays[3].setFrameIndex(0);
 	}
 
@@ -469,30 +469,30 @@ final class Player2 implements ScreenLayout {
 	 * playable the result goes below zero.
 	 */
 	public final int previousPlayable() {
-		int i = selectedIndex;
+		int index = selectedIndex;
 		if (selectedIndex <= 0)
 			return -1;
-		MovingSprite movingsprite = hand.getCard(selectedIndex);
-		for (movingsprite = movingsprite.owner, i--; movingsprite != null && movingsprite.variant == 0; movingsprite = movingsprite.owner)
-			i--;
+		MovingSprite card = hand.getCard(selectedIndex);
+		for (card = card.owner, index--; card != null && card.variant == 0; card = card.owner)
+			index--;
 
-		return i;
+		return index;
 	}
 
 	/**
 	 * Returns -1 when the selection is last or no later card is playable.
 	 */
 	public final int nextPlayable() {
-		int i = selectedIndex;
-		MovingSprite movingsprite = hand.getCard(selectedIndex);
-		if (movingsprite.nextSibling == null)
+		int index = selectedIndex;
+		MovingSprite card = hand.getCard(selectedIndex);
+		if (card.nextSibling == null)
 			return -1;
 		do {
-			movingsprite = movingsprite.nextSibling;
-			i++;
-		} while (movingsprite != null && movingsprite.variant == 0);
-		if (i >= hand.size)
+			card = card.nextSibling;
+			index++;
+		} while (card != null && card.variant == 0);
+		if (index >= hand.size)
 			return -1;
-		return i;
+		return index;
 	}
 }

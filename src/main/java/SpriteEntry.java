@@ -40,22 +40,22 @@ public final class SpriteEntry implements ScreenLayout {
 	 * Appends at the end of layer 0; in layer 1 it takes the first empty slot.
 	 */
 	public static void add(final int layer, final int index) {
-		SpriteEntry tmpSprite = new SpriteEntry();
+		SpriteEntry entry = new SpriteEntry();
 
-		tmpSprite.index = index;
-		tmpSprite.layer = layer;
+		entry.index = index;
+		entry.layer = layer;
 
 		if (layer == 0) {
-			tmpSprite.slot = count0;
-			layer0Items[count0] = tmpSprite;
+			entry.slot = count0;
+			layer0Items[count0] = entry;
 			count0++;
 		} else {
 			int slot = 0;
 			while (layer1Items[slot] != null) {
 				slot++;
 			}
-			tmpSprite.slot = slot;
-			layer1Items[slot] = tmpSprite;
+			entry.slot = slot;
+			layer1Items[slot] = entry;
 			count1++;
 		}
 	}
@@ -98,25 +98,25 @@ public final class SpriteEntry implements ScreenLayout {
 		if (ent == null) {
 			return;
 		}
-		SpriteEntry pop = takeAt(1, slot);
+		SpriteEntry occupant = takeAt(1, slot);
 		// Goes before ent.insert so that ent.layer and ent.slot are read before they change.
-		pop.insert(ent.layer, ent.slot);
+		occupant.insert(ent.layer, ent.slot);
 
 		ent.insert(1, slot);
 	}
 
 	public static SpriteEntry takeAt(final int layer, final int slot) {
-		SpriteEntry tmp = null;
+		SpriteEntry entry = null;
 
 		if (layer == 0) {
-			tmp = layer0Items[slot];
+			entry = layer0Items[slot];
 		} else {
-			tmp = layer1Items[slot];
+			entry = layer1Items[slot];
 		}
-		// When a layer 0 entry is removed, the next one moves into this slot, so tmp must be read
+		// When a layer 0 entry is removed, the next one moves into this slot, so entry must be read
 		// first.
 		remove(layer, slot);
-		return tmp;
+		return entry;
 	}
 
 	public static void remove(final int layer, final int slot) {
