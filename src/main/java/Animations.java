@@ -165,7 +165,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 		for (int i = 0; i < 4; i++) {
 			Player2 player = players[i] = new Player2();
-			player.mode = i;
+			player.seat = i;
 			player.hand = newHand(i, player);
 			player.name = texts[i];
 			player.painter = new SoundPlayer(animations[17], avatarX[i], avatarY[i]);
@@ -176,11 +176,11 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		deck = newHand(4, null);
 		discardPile = newHand(5, null);
 		playerPile = newHand(5, null);
-		for (int mode = 1; mode < 5; mode++) {
-			deck.addCard(0, mode);
-			for (int level = 1; level < 13; level++) {
-				deck.addCard(level, mode);
-				deck.addCard(level, mode);
+		for (int suit = 1; suit < 5; suit++) {
+			deck.addCard(0, suit);
+			for (int rank = 1; rank < 13; rank++) {
+				deck.addCard(rank, suit);
+				deck.addCard(rank, suit);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
@@ -216,12 +216,12 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		int idx;
 		do {
 			idx = MathUtil.random(0, deck.size);
-		} while (deck.getCard(idx).level > 9);
+		} while (deck.getCard(idx).rank > 9);
 		MovingSprite card = deck.getCard(idx);
-		card.variant = 1;
+		card.playable = 1;
 		card.setAction(true, 8, deck.layoutMode, discardPile);
 		CardHand.moveCard(deck, idx, discardPile, discardPile.size);
-		markFormation(card.level, card.mode);
+		markFormation(card.rank, card.suit);
 		sceneId++;
 		message = texts[7] + " " + sceneId;
 		setState(0, 1);
@@ -283,7 +283,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			if (turnIndex != 0) {
 				if (stateStep > 12) {
 					int idx = player.chooseAction(topRank, topSuit);
-					if (idx >= 0 && player.hand.getCard(idx).variant > 0)
+					if (idx >= 0 && player.hand.getCard(idx).playable > 0)
 						play(player, idx);
 					else
 						draw(player);
@@ -294,7 +294,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			} else if (action == RIGHT) {
 				select(player, player.nextPlayable());
 			} else if (action == FIRE) {
-				if (player.selectedIndex >= 0 && player.hand.getCard(player.selectedIndex).variant > 0)
+				if (player.selectedIndex >= 0 && player.hand.getCard(player.selectedIndex).playable > 0)
 					play(player, player.selectedIndex);
 			} else if (action == DOWN) {
 				draw(player);
@@ -307,7 +307,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		case 13:
 			MovingSprite picker = playerPile.first;
 			if (action == LEFT || action == RIGHT) {
-				picker.mode = (picker.mode + 3 + (action == LEFT ? -1 : 1)) % 4 + 1;
+				picker.suit = (picker.suit + 3 + (action == LEFT ? -1 : 1)) % 4 + 1;
 				sideEffects[4] = encodeHand(playerPile);
 			} else if (action == FIRE) {
 				finishSuitChoice();
@@ -354,10 +354,10 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	 */
 	static void applyCard() {
 		MovingSprite card = discardPile.last;
-		if (card.mode == 0) {
+		if (card.suit == 0) {
 			if (turnIndex == 0) {
 				players[0].beginSuitChoice();
-				playerPile.first.variant = 1;
+				playerPile.first.playable = 1;
 				showMessage(5, -1);
 				return;
 			}
@@ -369,7 +369,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 	private static void colourWild(int colour) {
 		MovingSprite card = discardPile.last;
-		card.mode = colour;
+		card.suit = colour;
 		card.updateSprite(5);
 		topSuit = colour;
 	}
@@ -389,15 +389,15 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		}
 		int next = nextPlayer(turnIndex);
 		if (card != null) {
-			if (card.level == 10) {
+			if (card.rank == 10) {
 				next = nextPlayer(next);
-			} else if (card.level == 11) {
+			} else if (card.rank == 11) {
 				direction = -direction;
 				next = nextPlayer(turnIndex);
-			} else if (card.level == 12) {
+			} else if (card.rank == 12) {
 				pendingPenalty += 2;
 				players[next].pendingDraw = true;
-			} else if (card.level == 14) {
+			} else if (card.rank == 14) {
 				pendingPenalty += 4;
 				players[next].pendingWild = true;
 			}
@@ -484,12 +484,12 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	}
 
 	/**
-	 * One byte per card, level in the high five bits and mode in the low three.
+	 * One byte per card, rank in the high five bits and suit in the low three.
 	 */
 	public static int encodeHand(CardHand hand) {
 		int code = 0;
 		for (MovingSprite card = hand.first; card != null; card = card.nextSibling)
-			code = code << 8 | card.level << 3 | card.mode;
+			code = code << 8 | card.rank << 3 | card.suit;
 		return code;
 	}
 
@@ -511,9 +511,9 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The card that landed on the pile.
 	 */
-	public static void markFormation(int level, int mode) {
-		topRank = level;
-		topSuit = mode;
+	public static void markFormation(int rank, int suit) {
+		topRank = rank;
+		topSuit = suit;
 	}
 
 	public static boolean isLandscape() {

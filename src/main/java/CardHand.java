@@ -1,6 +1,6 @@
 /**
- * Doubly linked hand of cards: nextSibling points forward and owner points back; first has a null
- * owner and last a null nextSibling.
+ * Doubly linked hand of cards: nextSibling points forward and previous points back; first has a
+ * null previous and last a null nextSibling.
  */
 final class CardHand implements ScreenLayout {
   public MovingSprite first;
@@ -25,22 +25,22 @@ final class CardHand implements ScreenLayout {
       return;
     }
     if (first != null) {
-      node.owner = last;
+      node.previous = last;
       last.nextSibling = node;
       last = node;
     } else {
       last = node;
       first = node;
       node.nextSibling = null;
-      node.owner = null;
+      node.previous = null;
     }
     size++;
   }
 
   public final void addCard(int rank, int suit) {
     MovingSprite card = new MovingSprite();
-    card.level = rank;
-    card.mode = suit;
+    card.rank = rank;
+    card.suit = suit;
     card.updateSprite(layoutMode);
     append(card);
   }
@@ -74,23 +74,23 @@ final class CardHand implements ScreenLayout {
     if (card == null) {
       return;
     }
-    if (card.owner == null) {
+    if (card.previous == null) {
       if (card.nextSibling == null) {
         from.first = null;
         from.last = null;
       } else {
         from.first = card.nextSibling;
-        card.nextSibling.owner = null;
+        card.nextSibling.previous = null;
         card.nextSibling = null;
       }
     } else if (card.nextSibling == null) {
-      card.owner.nextSibling = null;
-      from.last = card.owner;
-      card.owner = null;
+      card.previous.nextSibling = null;
+      from.last = card.previous;
+      card.previous = null;
     } else {
-      card.owner.nextSibling = card.nextSibling;
-      card.nextSibling.owner = card.owner;
-      card.owner = null;
+      card.previous.nextSibling = card.nextSibling;
+      card.nextSibling.previous = card.previous;
+      card.previous = null;
       card.nextSibling = null;
     }
     from.size--;
@@ -104,11 +104,11 @@ final class CardHand implements ScreenLayout {
     } else {
       if (toIndex <= 0) {
         card.nextSibling = to.first;
-        to.first.owner = card;
+        to.first.previous = card;
         to.first = card;
       } else {
         if (toIndex >= to.size) {
-          card.owner = to.last;
+          card.previous = to.last;
           to.last.nextSibling = card;
           to.last = card;
         } else {
@@ -120,15 +120,15 @@ final class CardHand implements ScreenLayout {
             before = before.nextSibling;
           }
           MovingSprite after = before.nextSibling;
-          card.owner = before;
+          card.previous = before;
           before.nextSibling = card;
           card.nextSibling = after;
-          after.owner = card;
+          after.previous = card;
         }
       }
     }
     to.size++;
-    // Both hands are renumbered because team holds each card's list index and every later node
+    // Both hands are renumbered because index holds each card's list index and every later node
     // shifted by one.
     from.updateIndices();
     to.updateIndices();
@@ -136,8 +136,8 @@ final class CardHand implements ScreenLayout {
 
   /**
    * Finds a card of the given rank, scanning from index start to the end and then wrapping from 0
-   * up to start; with playableOnly set only cards whose variant is positive count. On success
-   * cursor holds the match's index.
+   * up to start; with playableOnly set only playable cards count. On success cursor holds the
+   * match's index.
    */
   public final boolean hasCardFrom(int rank, int start, boolean playableOnly ) {
     // A start equal to size is accepted; getCard clamps it to last, and cursor with it.
@@ -149,13 +149,13 @@ final class CardHand implements ScreenLayout {
     for (; card != null; card = card.nextSibling) {
       if(playableOnly)
       {
-          if(rank == card.level && card.variant > 0)
+          if(rank == card.rank && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (rank == card.level) {
+      if (rank == card.rank) {
         return true;
       }
       cursor++;
@@ -168,13 +168,13 @@ final class CardHand implements ScreenLayout {
       
       if(playableOnly)
       {
-          if(rank == card.level && card.variant > 0)
+          if(rank == card.rank && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (rank == card.level) {
+      if (rank == card.rank) {
         return true;
       }
       cursor++;
@@ -184,7 +184,7 @@ final class CardHand implements ScreenLayout {
   }
 
   /**
-   * Same wrap-around search as hasCardFrom but matches on mode instead of level.
+   * Same wrap-around search as hasCardFrom but matches on suit instead of rank.
    */
   public final boolean hasRankFrom(int suit, int start, boolean playableOnly) {
     if (start < 0 || start > size) {
@@ -195,13 +195,13 @@ final class CardHand implements ScreenLayout {
     for (; card != null; card = card.nextSibling) {
       if(playableOnly)
       {
-          if(suit == card.mode && card.variant > 0)
+          if(suit == card.suit && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (suit == card.mode) {
+      if (suit == card.suit) {
         return true;
       }
       cursor++;
@@ -212,13 +212,13 @@ final class CardHand implements ScreenLayout {
     for (; card != null && cursor < start; card = card.nextSibling) {
       if(playableOnly)
       {
-          if(suit == card.mode && card.variant > 0)
+          if(suit == card.suit && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (suit == card.mode) {
+      if (suit == card.suit) {
         return true;
       }
       cursor++;
@@ -228,7 +228,7 @@ final class CardHand implements ScreenLayout {
   }
 
   /**
-   * Like hasRankFrom but only accepts cards with level 9 or below.
+   * Like hasRankFrom but only accepts cards with rank 9 or below.
    */
   public final boolean hasLowRankFrom(int suit, int start, boolean playableOnly) {
     if (start < 0 || start > size) {
@@ -239,13 +239,13 @@ final class CardHand implements ScreenLayout {
     for (; card != null; card = card.nextSibling) {
       if(playableOnly)
       {
-          if(suit == card.mode && card.level <=9 && card.variant > 0)
+          if(suit == card.suit && card.rank <=9 && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (suit == card.mode && card.level <=9) {
+      if (suit == card.suit && card.rank <=9) {
         return true;
       }
       cursor++;
@@ -256,13 +256,13 @@ final class CardHand implements ScreenLayout {
     for (; card != null && cursor < start; card = card.nextSibling) {
       if(playableOnly)
       {
-          if(suit == card.mode && card.level <=9 && card.variant > 0)
+          if(suit == card.suit && card.rank <=9 && card.playable > 0)
           {
               return true;
           }
       }
       else
-      if (suit == card.mode && card.level <= 9) {
+      if (suit == card.suit && card.rank <= 9) {
         return true;
       }
       cursor++;
@@ -272,17 +272,17 @@ final class CardHand implements ScreenLayout {
   }
 
   // Leaves cursor at the matching card or where the scan stopped
-  public final boolean containsCard(int level, int mode) {
+  public final boolean containsCard(int rank, int suit) {
     // Starts at -1 so the first increment gives index 0.
     cursor = -1;
     for (MovingSprite spr = first; spr != null; spr = spr.nextSibling) {
       cursor++;
-      if (spr.level == level && spr.mode == mode) {
+      if (spr.rank == rank && spr.suit == suit) {
         return true;
       }
-      // Assumes the hand is ordered by ascending mode and, within a mode, descending level;
+      // Assumes the hand is ordered by ascending suit and, within a suit, descending rank;
       // stopping here leaves cursor at the insertion point that keeps that order.
-      if ((spr.mode > mode) || (spr.mode == mode && spr.level < level)) {
+      if ((spr.suit > suit) || (spr.suit == suit && spr.rank < rank)) {
         return false;
       }
     }
@@ -292,13 +292,13 @@ final class CardHand implements ScreenLayout {
   }
 
   /**
-   * Writes each card's list position into team, which layoutCards and selection code compare
+   * Writes each card's list position into index, which layoutCards and selection code compare
    * against selectedIndex.
    */
   public final void updateIndices() {
     MovingSprite card = first;
     for (int index = 0; card != null; index++) {
-      card.team = index;
+      card.index = index;
       card = card.nextSibling;
     }
 
@@ -436,7 +436,7 @@ final class CardHand implements ScreenLayout {
         continue;
       }
       // The card after the selected one gets extra spacing in the player's hand
-      if(layoutMode == 0 && card.team == owner.selectedIndex + 1 && Animations.players[Animations.turnIndex].hand.layoutMode == 0)
+      if(layoutMode == 0 && card.index == owner.selectedIndex + 1 && Animations.players[Animations.turnIndex].hand.layoutMode == 0)
       {
             startX += card.getStepSize(owner.selectedIndex, count, layoutMode == 0 );
             // During gameState 4 with direction 1 this extra step is left out.

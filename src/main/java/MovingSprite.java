@@ -1,11 +1,11 @@
 final class MovingSprite implements ScreenLayout
 {
-	public MovingSprite owner;
+	public MovingSprite previous;
 	public MovingSprite nextSibling;
-	public int level;
-	public int mode;
-	public int team;
-	public int variant;
+	public int rank;
+	public int suit;
+	public int index;
+	public int playable;
 	public int m_iPosX;
 	public int m_iPosY;
 	public int m_iTargetX;
@@ -63,22 +63,22 @@ final class MovingSprite implements ScreenLayout
 			if (iFrom == 0) {
 				return;
 			}
-			// In layout 5 each mode owns three consecutive sequences, one per source side 1 to 3.
-			this.m_iPendingAnimationId = this.mode * 3 + (iFrom - 1);
+			// In layout 5 each suit owns three consecutive sequences, one per source side 1 to 3.
+			this.m_iPendingAnimationId = this.suit * 3 + (iFrom - 1);
 		}
 		else if (iFrom == 0) {
 			this.m_pSprite.setAnimation(Animations.animations[25]);
 			switch (layoutMode) {
 				case 1:
-					this.m_iPendingAnimationId = this.mode + 20;
+					this.m_iPendingAnimationId = this.suit + 20;
 					break;
 
 				case 2:
-					this.m_iPendingAnimationId = this.mode + 20;
+					this.m_iPendingAnimationId = this.suit + 20;
 					break;
 
 				case 3:
-					this.m_iPendingAnimationId = this.mode + 20;
+					this.m_iPendingAnimationId = this.suit + 20;
 					break;
 
 				default:
@@ -89,15 +89,15 @@ final class MovingSprite implements ScreenLayout
 			this.m_pSprite.setAnimation(Animations.animations[25]);
 			switch (iFrom) {
 				case 1:
-					this.m_iPendingAnimationId = this.mode + 25;
+					this.m_iPendingAnimationId = this.suit + 25;
 					break;
 
 				case 2:
-					this.m_iPendingAnimationId = this.mode + 25;
+					this.m_iPendingAnimationId = this.suit + 25;
 					break;
 
 				case 3:
-					this.m_iPendingAnimationId = this.mode + 25;
+					this.m_iPendingAnimationId = this.suit + 25;
 					break;
 
 				default:
@@ -175,7 +175,7 @@ final class MovingSprite implements ScreenLayout
 				this.m_iStepY = 0;
 				this.m_iTimer = 0;
 				if (Animations.isReady()) {
-					if (Animations.lastMoved != null && (Animations.lastMoved.level == 7 || Animations.lastMoved.level == 0)) {
+					if (Animations.lastMoved != null && (Animations.lastMoved.rank == 7 || Animations.lastMoved.rank == 0)) {
 						if (Animations.pendingLevel != -1 && Animations.pendingSprite == null && iPlace == 5) {
 							Animations.requestAction(7);
 						}
@@ -187,7 +187,7 @@ final class MovingSprite implements ScreenLayout
 				// Only the pile head records its final slot; a sprite already in that slot is
 				// released from waiting before it is overwritten.
 				if (this == Animations.discardPile.last) {
-					Animations.markFormation(this.level, this.mode);
+					Animations.markFormation(this.rank, this.suit);
 					if (MovingSprite.s_pFormationTargets[this.m_iSlot] != null) {
 						MovingSprite.s_pFormationTargets[this.m_iSlot].positioned = false;
 					}
@@ -203,10 +203,10 @@ final class MovingSprite implements ScreenLayout
 		}
 		switch (iPlace) {
 			case 0: {
-				if (Animations.players[Animations.turnIndex].mode == iPlace && !Animations.players[Animations.turnIndex].skipNext && !Animations.players[Animations.turnIndex].pendingWild && !Animations.players[Animations.turnIndex].pendingDraw && !Animations.players[Animations.turnIndex].locked) {
+				if (Animations.players[Animations.turnIndex].seat == iPlace && !Animations.players[Animations.turnIndex].skipNext && !Animations.players[Animations.turnIndex].pendingWild && !Animations.players[Animations.turnIndex].pendingDraw && !Animations.players[Animations.turnIndex].locked) {
 					if (MovingSprite.turnPending) {
 						// the selected card slides up, the others slide back down
-						if (iSelected == this.team) {
+						if (iSelected == this.index) {
 							if (Animations.direction == 1) {
 								// The selected card rises to two thirds of a step above the bottom
 								// edge, six pixels more when the direction is 1, moving a quarter
@@ -256,7 +256,7 @@ final class MovingSprite implements ScreenLayout
 						}
 						break;
 					}
-					if (iSelected == this.team) {
+					if (iSelected == this.index) {
 						if (Animations.direction == 1) {
 							this.setPosition(iCoord, MathUtil.canvasHeight - MovingSprite.spriteHeight - (MovingSprite.stepSize * 2 / 3 + 6));
 							break;
@@ -291,7 +291,7 @@ final class MovingSprite implements ScreenLayout
 				break;
 			}
 			case 5: {
-				if (this.m_iTargetX != 0 && this.m_iTargetY != 0 && this.level <= 9) {
+				if (this.m_iTargetX != 0 && this.m_iTargetY != 0 && this.rank <= 9) {
 					this.setPosition(this.m_iTargetX, this.m_iTargetY);
 					break;
 				}
@@ -320,20 +320,20 @@ final class MovingSprite implements ScreenLayout
 		if (this.m_bAnimating && this.m_iPendingAnimationId >= 0 && !this.m_pSprite.isActive()) {
 			return;
 		}
-		if (iPlace == 0 && (Animations.players[Animations.turnIndex].mode != 0 || Animations.players[Animations.turnIndex].phase == 0)) {
-			if (this.mode == 0) {
+		if (iPlace == 0 && (Animations.players[Animations.turnIndex].seat != 0 || Animations.players[Animations.turnIndex].phase == 0)) {
+			if (this.suit == 0) {
 				this.m_pSheet = Animations.animations[23];
 				if (this.m_pSheet != null && this.m_pSprite == null) {
 					this.m_pSprite = new SoundPlayer(this.m_pSheet, this.m_iPosX, this.m_iPosY);
 				}
 				this.m_pSprite.setAnimation(this.m_pSheet);
-				if (this.variant == 0 && Animations.useAltFrames) {
-					// Levels are offset by 13 to index the sequence; the alternate frames sit two
+				if (this.playable == 0 && Animations.useAltFrames) {
+					// Ranks are offset by 13 to index the sequence; the alternate frames sit two
 					// sequences further on.
-					this.m_pSprite.setSequence(this.level - 13 + 2, -1);
+					this.m_pSprite.setSequence(this.rank - 13 + 2, -1);
 				}
 				else {
-					this.m_pSprite.setSequence(this.level - 13, -1);
+					this.m_pSprite.setSequence(this.rank - 13, -1);
 				}
 			}
 			else {
@@ -342,17 +342,17 @@ final class MovingSprite implements ScreenLayout
 					this.m_pSprite = new SoundPlayer(this.m_pSheet, this.m_iPosX, this.m_iPosY);
 				}
 				this.m_pSprite.setAnimation(this.m_pSheet);
-				this.m_pSprite.setSequence(this.level, -1);
+				this.m_pSprite.setSequence(this.rank, -1);
 			}
 		}
 		else if (iPlace == 5) {
-			if (this.mode == 0) {
+			if (this.suit == 0) {
 				this.m_pSheet = Animations.animations[23];
 				if (this.m_pSheet != null && this.m_pSprite == null) {
 					this.m_pSprite = new SoundPlayer(this.m_pSheet, this.m_iPosX, this.m_iPosY);
 				}
 				this.m_pSprite.setAnimation(this.m_pSheet);
-				this.m_pSprite.setSequence(this.level - 13, -1);
+				this.m_pSprite.setSequence(this.rank - 13, -1);
 			}
 			else {
 				this.m_pSheet = Animations.animations[24];
@@ -360,7 +360,7 @@ final class MovingSprite implements ScreenLayout
 					this.m_pSprite = new SoundPlayer(this.m_pSheet, this.m_iPosX, this.m_iPosY);
 				}
 				this.m_pSprite.setAnimation(this.m_pSheet);
-				this.m_pSprite.setSequence(this.level, -1);
+				this.m_pSprite.setSequence(this.rank, -1);
 			}
 		}
 		else if (iPlace == 4) {
@@ -370,8 +370,8 @@ final class MovingSprite implements ScreenLayout
 			}
 			this.m_pSprite.setAnimation(this.m_pSheet);
 			this.m_pSprite.setSequence(4, -1);
-			if (this.level == 14 || this.level == 13) {
-				this.mode = 0;
+			if (this.rank == 14 || this.rank == 13) {
+				this.suit = 0;
 			}
 			if (Animations.isLandscape()) {
 				this.setPosition(0, ScreenLayout.bottomCardY);
@@ -402,16 +402,16 @@ final class MovingSprite implements ScreenLayout
 	
 	private void updateFrame(final int iPlace) {
 		if (iPlace == 0 || iPlace == 5) {
-			if (this.mode == 0) {
+			if (this.suit == 0) {
 				return;
 			}
-			// With alternate frames, any variant other than 1 uses frames four further along; mode
-			// 0 leaves the frame alone.
-			if (this.variant != 1 && Animations.useAltFrames) {
-				this.m_pSheet.setFrameIndex(this.mode - 1 + 4);
+			// With alternate frames, a card whose playable is not 1 uses frames four further along;
+			// suit 0 leaves the frame alone.
+			if (this.playable != 1 && Animations.useAltFrames) {
+				this.m_pSheet.setFrameIndex(this.suit - 1 + 4);
 			}
 			else {
-				this.m_pSheet.setFrameIndex(this.mode - 1);
+				this.m_pSheet.setFrameIndex(this.suit - 1);
 			}
 		}
 		else {
@@ -476,7 +476,7 @@ final class MovingSprite implements ScreenLayout
 			// walk the pile until this card is found; each following card shifts the offset by its own step
 			MovingSprite sibling = cardHand.first;
 			while (sibling != null) {
-				if (sibling.team == this.team) {
+				if (sibling.index == this.index) {
 					switch (layoutMode) {
 						case 0: {
 							this.m_iTargetX = iOffset;
@@ -504,7 +504,7 @@ final class MovingSprite implements ScreenLayout
 				if ((sibling = sibling.nextSibling) != null) {
 					// On player 0's bottom row, the card after the selected one gets one extra
 					// full step of gap.
-					if (layoutMode == 0 && sibling.team == iSelected + 1 && Animations.turnIndex == 0) {
+					if (layoutMode == 0 && sibling.index == iSelected + 1 && Animations.turnIndex == 0) {
 						iOffset += sibling.getStepSize(iSelected, count, layoutMode == 0);
 						iOffset += MovingSprite.stepSize;
 					}
@@ -517,12 +517,12 @@ final class MovingSprite implements ScreenLayout
 				}
 			}
 		}
-		else if (this.level <= 9) {
+		else if (this.rank <= 9) {
 			// Formation targets cycle through five fixed offsets around the screen centre; the
 			// index wraps with modulo, so the sixth sprite reuses the first offset.
 			this.m_iTargetX = (MathUtil.canvasWidth - MovingSprite.spriteWidth >> 1) + MovingSprite.m_aX[MovingSprite.s_iFormationIndex % MovingSprite.m_aX.length];
 			this.m_iTargetY = (MathUtil.canvasHeight - MovingSprite.spriteHeight >> 1) + MovingSprite.m_aY[MovingSprite.s_iFormationIndex % MovingSprite.m_aY.length];
-			// m_iSlot ranges 0..4 here and is m_aX.length (5) for levels above 9, so
+			// m_iSlot ranges 0..4 here and is m_aX.length (5) for ranks above 9, so
 			// s_pFormationTargets needs six entries; shrinking that array or growing m_aX without
 			// it overflows the index in update.
 			this.m_iSlot = MovingSprite.s_iFormationIndex % MovingSprite.m_aX.length;
@@ -576,9 +576,9 @@ final class MovingSprite implements ScreenLayout
 			step = MovingSprite.stepSize;
 		}
 		else if (bBottom && Animations.ruleMode == 1 && Animations.ruleCount == 4 && Animations.players[Animations.turnIndex].hand.layoutMode == 0) {
-			// In that rule setup a card keeps the full step only where its mode differs from its
-			// owner's, marking a change between groups.
-			if (this.owner != null && this.owner.mode != this.mode) {
+			// In that rule setup a card keeps the full step only where its suit differs from the
+			// previous card's, marking a change between groups.
+			if (this.previous != null && this.previous.suit != this.suit) {
 				step = MovingSprite.stepSize;
 			}
 			else {
@@ -586,10 +586,10 @@ final class MovingSprite implements ScreenLayout
 			}
 		}
 		else if (iCount - 1 - iSelected > 2 && iSelected > 2) {
-			if (this.team <= iSelected && this.team + 2 > iSelected) {
+			if (this.index <= iSelected && this.index + 2 > iSelected) {
 				step = MovingSprite.stepSize;
 			}
-			else if (this.team > iSelected && iSelected + 2 >= this.team) {
+			else if (this.index > iSelected && iSelected + 2 >= this.index) {
 				step = MovingSprite.stepSize;
 			}
 			else {
@@ -597,14 +597,14 @@ final class MovingSprite implements ScreenLayout
 			}
 		}
 		else if (iSelected <= 2) {
-			if (this.team < 5) {
+			if (this.index < 5) {
 				step = MovingSprite.stepSize;
 			}
 			else {
 				step = MovingSprite.smallStepSize;
 			}
 		}
-		else if (this.team > iCount - 5) {
+		else if (this.index > iCount - 5) {
 			step = MovingSprite.stepSize;
 		}
 		else {

@@ -7,7 +7,7 @@ final class Player2 implements ScreenLayout {
 
 	public int phase;
 
-	public int mode;
+	public int seat;
 
 	public boolean active;
 
@@ -101,14 +101,14 @@ final class Player2 implements ScreenLayout {
 
 		lowHand = hand.size < 2;
 		if (num >= 2) {
-			Animations.playEffect(mode, num);
+			Animations.playEffect(seat, num);
 			// After a multi-card draw the human player gets a selection so the cursor is not left
 			// empty.
-			if (mode == 0 && selectedIndex == -1) {
+			if (seat == 0 && selectedIndex == -1) {
 				selectedIndex = 0;
 			}
 		}
-		if (mode == 0)
+		if (seat == 0)
 			Animations.showMessage(21, -1);
 	}
 
@@ -120,7 +120,7 @@ final class Player2 implements ScreenLayout {
 		int idx = -1;
 		
 		// For the human player, bias the draw towards useful cards
-		if (!Animations.lockedOut && Animations.gameState == 1 && toHand.owner.mode == 0)
+		if (!Animations.lockedOut && Animations.gameState == 1 && toHand.owner.seat == 0)
 		{
 			if (Animations.pendingPenalty == 0) {
 				if (MathUtil.random(0, 100) < 30 && !toHand.hasCardFrom(14,0,false) && !toHand.hasCardFrom(13,0,false))
@@ -142,7 +142,7 @@ final class Player2 implements ScreenLayout {
 		MovingSprite card = Animations.deck.getCard(idx);
 		// containsCard is called only for the cursor it leaves, the insertion point that keeps the
 		// hand sorted.
-		toHand.containsCard(card.level, card.mode);
+		toHand.containsCard(card.rank, card.suit);
 		CardHand.moveCard(Animations.deck, idx, toHand, toHand.cursor);
 		if (Animations.gameState != 0)
 			card.pauseCount = 7 * order + 1;
@@ -203,9 +203,9 @@ final class Player2 implements ScreenLayout {
 		// playableBySuit counts playable cards per suit, heldBySuit all cards per suit; suits run 1
 		// to 4, so index 0 is unused.
 		for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
-			if (card.variant > 0)
-				playableBySuit[card.mode]++;
-			heldBySuit[card.mode]++;
+			if (card.playable > 0)
+				playableBySuit[card.suit]++;
+			heldBySuit[card.suit]++;
 		}
 
 		for (int suit = 1; suit < 5; suit++) {
@@ -224,7 +224,7 @@ final class Player2 implements ScreenLayout {
 		int personSuit = 1;
 		int personPlayableSuit = -1;
 		for (MovingSprite card = Animations.players[0].hand.first; card != null; card = card.nextSibling)
-			personBySuit[card.mode]++;
+			personBySuit[card.suit]++;
 		for (int suit = 1; suit < 5; suit++) {
 			if (personBySuit[suit] >= personBySuit[personSuit])
 				personSuit = suit;
@@ -302,23 +302,23 @@ final class Player2 implements ScreenLayout {
 						chosenSuit = MathUtil.random(1, 5);
 					return hand.cursor;
 				}
-				// Before any other play, prefers level 12, then 11, then 10, first of bestSuit, then
+				// Before any other play, prefers rank 12, then 11, then 10, first of bestSuit, then
 				// any playable one.
-				if (hand.containsCard(12, bestSuit) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(12, bestSuit) && hand.getCard(hand.cursor).playable > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(12,0,true))
 					return hand.cursor;
-				if (hand.containsCard(11, bestSuit) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(11, bestSuit) && hand.getCard(hand.cursor).playable > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(11,0,true))
 					return hand.cursor;
-				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).playable > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(10,0,true))
 					return hand.cursor;
 			}
 			if (blockNext && hand.hasCardFrom(14,0,false)) {
-				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).variant > 0)
+				if (hand.containsCard(10, bestSuit) && hand.getCard(hand.cursor).playable > 0)
 					return hand.cursor;
 				if (hand.hasCardFrom(10,0,true))
 					return hand.cursor;
@@ -365,48 +365,48 @@ final class Player2 implements ScreenLayout {
 		validCount = 0;
 		allInvalid = true;
 		for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
-			// The rule chosen by the game state decides playability; variant is set to 1 for
+			// The rule chosen by the game state decides playability; playable is set to 1 for
 			// playable cards and 0 otherwise.
 			if (Animations.isSuitChoice()) {
-				if (topRank == card.level && card.mode == topSuit) {
+				if (topRank == card.rank && card.suit == topSuit) {
 					validCount++;
-					card.variant = 1;
+					card.playable = 1;
 					allInvalid = false;
 				} else {
-					card.variant = 0;
+					card.playable = 0;
 				}
 			} else if (Animations.isWildPending() && ((topRank == 14 && pendingWild) || (topRank == 12 && pendingDraw))) {
-				if (topRank == card.level && !skipNext) {
+				if (topRank == card.rank && !skipNext) {
 					validCount++;
-					card.variant = 1;
+					card.playable = 1;
 					allInvalid = false;
 				} else {
-					card.variant = 0;
+					card.playable = 0;
 				}
-			} else if (card.level == topRank || card.mode == topSuit || card.level == 13 || card.level == 14) {
+			} else if (card.rank == topRank || card.suit == topSuit || card.rank == 13 || card.rank == 14) {
 				if (!locked && !pendingDraw && !pendingWild && active) {
-					// Without allowSkip a level 14 card is blocked while a card of the top suit is
+					// Without allowSkip a rank 14 card is blocked while a card of the top suit is
 					// still held.
-					if ((card.level == 14 && !Animations.allowSkip && hand.hasRankFrom(topSuit,0,false))) {
-						card.variant = 0;
+					if ((card.rank == 14 && !Animations.allowSkip && hand.hasRankFrom(topSuit,0,false))) {
+						card.playable = 0;
 					} else {
 						validCount++;
-						card.variant = 1;
+						card.playable = 1;
 					}
 					// In strict rules, holding only wild types still counts as all invalid.
 					if (Animations.strictRules) {
-						if (card.level != 14 && card.level != 13)
+						if (card.rank != 14 && card.rank != 13)
 							allInvalid = false;
 					} else {
 						allInvalid = false;
 					}
 				} else {
-					card.variant = 0;
+					card.playable = 0;
 				}
 			} else {
-				card.variant = 0;
+				card.playable = 0;
 			}
-			if (mode == 0)
+			if (seat == 0)
 				card.updateSprite(0);
 		}
 
@@ -421,7 +421,7 @@ final class Player2 implements ScreenLayout {
 				// Select the first playable card that is not a wild
 				int index = 0;
 				for (MovingSprite card = hand.first; card != null; card = card.nextSibling) {
-					if (card.variant == 0 || card.level >= 13)
+					if (card.playable == 0 || card.rank >= 13)
 						index++;
 					else
 						break;
@@ -431,7 +431,7 @@ final class Player2 implements ScreenLayout {
 				// back as below.
 				if (index > 0 && index < hand.size)
 					selectedIndex = index;
-				else if (hand.first.level >= 13)
+				else if (hand.first.rank >= 13)
 					selectedIndex = 0;
 			} else {
 				selectedIndex = hand.size / 2;
@@ -458,7 +458,7 @@ final class Player2 implements ScreenLayout {
 
 	public final void beginSuitChoice() {
 		Animations.playerPile.addCard(0, 1);
-		Animations.lastPlayer = mode;
+		Animations.lastPlayer = seat;
 		Animations.sideEffects[4] = Animations.encodeHand(Animations.playerPile);
 		lowHand = true;
 		Animations.setState(0, 13);
@@ -473,7 +473,7 @@ final class Player2 implements ScreenLayout {
 		if (selectedIndex <= 0)
 			return -1;
 		MovingSprite card = hand.getCard(selectedIndex);
-		for (card = card.owner, index--; card != null && card.variant == 0; card = card.owner)
+		for (card = card.previous, index--; card != null && card.playable == 0; card = card.previous)
 			index--;
 
 		return index;
@@ -490,7 +490,7 @@ final class Player2 implements ScreenLayout {
 		do {
 			card = card.nextSibling;
 			index++;
-		} while (card != null && card.variant == 0);
+		} while (card != null && card.playable == 0);
 		if (index >= hand.size)
 			return -1;
 		return index;

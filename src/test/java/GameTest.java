@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The turns, driven through the game's loop and keys; cards are named level * 10 + mode.
+ * The turns, driven through the game's loop and keys; cards are named rank * 10 + suit.
  */
 public class GameTest {
 	static final int NONE[] = {};
@@ -110,7 +110,7 @@ public class GameTest {
 		Host.until(() -> turnOf(3));
 		assertEquals(14, Animations.topRank);
 		assertTrue(Animations.topSuit > 0);
-		assertEquals(Animations.topSuit, Animations.discardPile.last.mode);
+		assertEquals(Animations.topSuit, Animations.discardPile.last.suit);
 		assertEquals(6, Animations.players[2].hand.size);
 	}
 

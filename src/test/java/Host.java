@@ -6,7 +6,7 @@ import org.microemu.app.Headless;
 
 /**
  * Starts GloftUNOG once in MicroEmulator, headless, as the host does, then stops its loop so that
- * the tests step the game frame by frame; rigs tables with cards named level * 10 + mode.
+ * the tests step the game frame by frame; rigs tables with cards named rank * 10 + suit.
  */
 final class Host {
 	static Animations game;
@@ -98,12 +98,12 @@ final class Host {
 
 	private static void move(int card, CardHand from, CardHand to) {
 		int i = 0;
-		for (MovingSprite c = from.first; c.level != card / 10 || c.mode != card % 10; c = c.nextSibling)
+		for (MovingSprite c = from.first; c.rank != card / 10 || c.suit != card % 10; c = c.nextSibling)
 			i++;
 		CardHand.moveCard(from, i, to, to.size);
 	}
 
 	static int top() {
-		return Animations.discardPile.last.level * 10 + Animations.discardPile.last.mode;
+		return Animations.discardPile.last.rank * 10 + Animations.discardPile.last.suit;
 	}
 }

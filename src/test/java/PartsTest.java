@@ -113,7 +113,7 @@ public class PartsTest {
 		Host.table(0, 51, new int[][] { { 72, 93 }, { 92 }, { 73 }, { 94 } }, 31, 84);
 		Host.key(Canvas.DOWN);
 		MovingSprite card = Animations.players[0].hand.first;
-		assertEquals(31, card.level * 10 + card.mode);
+		assertEquals(31, card.rank * 10 + card.suit);
 		Host.until(() -> !card.m_bAnimating);
 		Host.frames(1);
 		assertEquals(card.m_iTargetX, card.m_iPosX);
