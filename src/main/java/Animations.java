@@ -230,7 +230,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 	public final void resume() {
 		display.setCurrent(this);
-		for (int i = 0; i < SoundPlayer.sequenceCount; i++)
+		for (int i = 0; i < SoundPlayer.soundCount; i++)
 			SoundPlayer.queueResume(i);
 		thread = new Thread(this);
 		thread.start();
@@ -238,7 +238,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 
 	public final void pause() {
 		thread = null;
-		for (int i = 0; i < SoundPlayer.sequenceCount; i++)
+		for (int i = 0; i < SoundPlayer.soundCount; i++)
 			SoundPlayer.queuePause(i);
 		SoundPlayer.tick();
 	}

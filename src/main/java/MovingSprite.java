@@ -128,12 +128,12 @@ final class MovingSprite implements ScreenLayout
 	}
 	
 	public final void syncSprite() {
-		this.m_pSprite.startFrame = this.m_iPosX;
-		this.m_pSprite.endFrame = this.m_iPosY;
+		this.m_pSprite.x = this.m_iPosX;
+		this.m_pSprite.y = this.m_iPosY;
 		this.m_pSprite.render();
 		if (this.m_pOverlay != null && this.m_pOverlay.currentSequence >= 0) {
-			this.m_pOverlay.startFrame = this.m_iPosX;
-			this.m_pOverlay.endFrame = this.m_iPosY;
+			this.m_pOverlay.x = this.m_iPosX;
+			this.m_pOverlay.y = this.m_iPosY;
 			this.m_pOverlay.render();
 		}
 	}
@@ -422,8 +422,8 @@ final class MovingSprite implements ScreenLayout
 	private void setPosition(final int iX, final int iY) {
 		this.m_iPosX = iX;
 		this.m_iPosY = iY;
-		this.m_pSprite.startFrame = this.m_iPosX;
-		this.m_pSprite.endFrame = this.m_iPosY;
+		this.m_pSprite.x = this.m_iPosX;
+		this.m_pSprite.y = this.m_iPosY;
 	}
 	
 	private void computeTargets(final CardHand cardHand) {

@@ -446,12 +446,12 @@ final class Player2 implements ScreenLayout {
 		if (phase == 2)
 			return;
 		int height = painter.animation.frameHeight(0);
-		int x = painter.startFrame;
+		int x = painter.x;
 		painter.animation.setFrameIndex(shadeLevel);
 		painter.render();
 		painter.update(MathUtil.frameTicks);
 		Animations.overlays[3].setFrameIndex(shadeLevel);
-		int y = painter.endFrame + (height >> 1);
+		int y = painter.y + (height >> 1);
 		Animations.overlays[3].draw(MathUtil.graphics, name, x, y, Graphics.HCENTER | Graphics.TOP);
 		Animations.overlays[3].setFrameIndex(0);
 	}

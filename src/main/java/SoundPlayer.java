@@ -5,9 +5,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 final class SoundPlayer implements Runnable {
-	int							startFrame;
-	int							endFrame;
-	int							loopCount;
+	int							x;
+	int							y;
+	int							flags;
 	Animation	animation;
 	int							currentSequence;
 	int							currentFrame;
@@ -22,7 +22,7 @@ final class SoundPlayer implements Runnable {
 
 	private static final int	MAX_PLAYERS;
 	static int					volume;								// global volume
-	static int					sequenceCount;
+	static int					soundCount;
 	private static boolean		initialized;
 	private static byte			soundData[][];
 	private static int			soundTypes[];
@@ -35,9 +35,9 @@ final class SoundPlayer implements Runnable {
 	private static Thread		thread;
 
 	// per channel ring buffer of 7 queued commands, 5 values each
-	private static int			patternData[];
-	private static int			patternHead[];
-	private static int			patternCount[];
+	private static int			commandData[];
+	private static int			commandHead[];
+	private static int			commandCount[];
 
 	static {
 		MAX_PLAYERS = 2;
@@ -47,21 +47,21 @@ final class SoundPlayer implements Runnable {
 		reset();
 	}
 
-	SoundPlayer(final Animation animation, final int startFrame, final int endFrame) {
+	SoundPlayer(final Animation animation, final int x, final int y) {
 		reset();
 
-		this.startFrame = startFrame;
-		this.endFrame = endFrame;
+		this.x = x;
+		this.y = y;
 		setAnimation(animation);
 	}
 
 	private void reset() {
-		startFrame = 0;
-		endFrame = 0;
+		x = 0;
+		y = 0;
 		currentSequence = -1;
 		currentFrame = 0;
 		animation = null;
-		loopCount = 0;
+		flags = 0;
 		elapsed = 0;
 		repeatsLeft = 1;
 		active = true;
@@ -126,8 +126,8 @@ final class SoundPlayer implements Runnable {
 		if (currentSequence < 0) {
 			return;
 		}
-		animation.drawSequence(MathUtil.graphics, currentSequence, currentFrame, startFrame, endFrame,
-				loopCount, 0, 0);
+		animation.drawSequence(MathUtil.graphics, currentSequence, currentFrame, x, y,
+				flags, 0, 0);
 	}
 
 	final void update(final int ticks) {
@@ -156,7 +156,7 @@ final class SoundPlayer implements Runnable {
 		}
 	}
 
-	private static int wrapPattern(int i) {
+	private static int wrapCommand(int i) {
 		while (i >= 7) {
 			i -= 7;
 		}
@@ -166,66 +166,66 @@ final class SoundPlayer implements Runnable {
 		return i;
 	}
 
-	private static int patternOffset(final int sound, final int which) {
+	private static int commandOffset(final int sound, final int which) {
 		// Each channel takes 35 ints; channel 1, slot 2 starts at 35 + 10 = 45.
 		return sound * 7 * 5 + which * 5;
 	}
 
-	private static int getPatternValue(final int sound, final int which) {
+	private static int getCommandValue(final int sound, final int which) {
 		// Always reads the oldest queued command of the channel.
-		return patternData[patternOffset(sound, patternHead[sound]) + which];
+		return commandData[commandOffset(sound, commandHead[sound]) + which];
 	}
 
-	private static void insertPatternEntry(final int sound, final int command, final int volume,
+	private static void insertCommand(final int sound, final int command, final int volume,
 			final int priority, final int loops, final int distance) {
 		if (!initialized) {
 			return;
 		}
-		int head = patternHead[sound];
+		int head = commandHead[sound];
 
-		int count = patternCount[sound];
+		int count = commandCount[sound];
 		// end is the slot just after the newest entry. Nothing checks for a full ring, so an
 		// eighth entry overwrites the head.
-		int end = wrapPattern(head + count);
+		int end = wrapCommand(head + count);
 
 		for (int i = 0; i < count; i++) {
 			// Walk from newest to oldest and set matching older commands to 0, which the
 			// processing loop treats as a no-op.
-			int index = patternOffset(sound, wrapPattern(end - i - 1));
+			int index = commandOffset(sound, wrapCommand(end - i - 1));
 
-			if (patternData[index + 0] == command) {
+			if (commandData[index + 0] == command) {
 				if (command == 3 || command == 1) {
-					if (patternData[index + 2] >= priority) {
+					if (commandData[index + 2] >= priority) {
 
 						// cull duplicate commands that don't have high
 						// enough priority
-						patternData[index + 0] = 0;
+						commandData[index + 0] = 0;
 					}
 				} else {
 					// other commands: only the newest one is kept
-					patternData[index + 0] = 0;
+					commandData[index + 0] = 0;
 				}
 			}
 		}
-		int index = patternOffset(sound, end);
+		int index = commandOffset(sound, end);
 
 		// The stored order is command, sound, priority, volume, loops, as prepare and startPlayer
 		// read it.
-		patternData[index + 0] = command;
-		patternData[index + 1] = sound;
-		patternData[index + 2] = priority;
-		patternData[index + 3] = volume;
-		patternData[index + 4] = loops;
-		patternCount[sound]++;
+		commandData[index + 0] = command;
+		commandData[index + 1] = sound;
+		commandData[index + 2] = priority;
+		commandData[index + 3] = volume;
+		commandData[index + 4] = loops;
+		commandCount[sound]++;
 	}
 
 	private static void addCommand(final int sound, final int command) {
-		insertPatternEntry(sound, command, -1, -1, -1, -1);
+		insertCommand(sound, command, -1, -1, -1, -1);
 	}
 
 	private static void popCommand(final int sound) {
-		patternHead[sound] = wrapPattern(patternHead[sound] + 1);
-		patternCount[sound]--;
+		commandHead[sound] = wrapCommand(commandHead[sound] + 1);
+		commandCount[sound]--;
 	}
 
 	static void initialize(final int maxSounds) throws Exception {
@@ -235,18 +235,18 @@ final class SoundPlayer implements Runnable {
 		playerState = new int[MAX_PLAYERS];
 		channelVolume = new int[MAX_PLAYERS];
 		channelLoops = new int[MAX_PLAYERS];
-		patternData = new int[MAX_PLAYERS * 7 * 5];
-		patternHead = new int[MAX_PLAYERS];
-		patternCount = new int[MAX_PLAYERS];
+		commandData = new int[MAX_PLAYERS * 7 * 5];
+		commandHead = new int[MAX_PLAYERS];
+		commandCount = new int[MAX_PLAYERS];
 
 		for (int i = 0; i < MAX_PLAYERS; i++) {
 			currentSound[i] = -1;
-			patternHead[i] = 0;
-			patternCount[i] = 0;
+			commandHead[i] = 0;
+			commandCount[i] = 0;
 		}
-		sequenceCount = maxSounds;
-		soundData = new byte[sequenceCount][];
-		soundTypes = new int[sequenceCount];
+		soundCount = maxSounds;
+		soundData = new byte[soundCount][];
+		soundTypes = new int[soundCount];
 		volume = 100;
 		initialized = true;
 	}
@@ -293,7 +293,7 @@ final class SoundPlayer implements Runnable {
 			return;
 		}
 
-		insertPatternEntry(sound, 3, volume, priority, loops, distance);
+		insertCommand(sound, 3, volume, priority, loops, distance);
 	}
 
 	static final void queueStop(final int sound) {
@@ -309,8 +309,8 @@ final class SoundPlayer implements Runnable {
 	}
 
 	private static void prepare(final int index) throws Exception {
-		int sound = getPatternValue(index, 1);
-		int priority = getPatternValue(index, 2);
+		int sound = getCommandValue(index, 1);
+		int priority = getCommandValue(index, 2);
 
 		// A playing channel is only replaced when the new priority is not higher than the stored
 		// one, so a larger number is the weaker priority.
@@ -345,10 +345,10 @@ final class SoundPlayer implements Runnable {
 			return;
 		}
 
-		int sound = getPatternValue(index, 1);
-		int priority = getPatternValue(index, 2);
-		int loops = getPatternValue(index, 4);
-		int channelVolume = getPatternValue(index, 3);
+		int sound = getCommandValue(index, 1);
+		int priority = getCommandValue(index, 2);
+		int loops = getCommandValue(index, 4);
+		int channelVolume = getCommandValue(index, 3);
 
 		// A loop value of 0 plays without end; -1 is the MMAPI setting for infinite looping.
 		if (loops == 0) {
@@ -431,7 +431,7 @@ final class SoundPlayer implements Runnable {
 
 		for (int i = 0; i < MAX_PLAYERS; i++) {
 			// A player that has ended on its own is moved back to state 1 before new commands run.
-			if (patternCount[i] > 0 && playerState[i] == 2) {
+			if (commandCount[i] > 0 && playerState[i] == 2) {
 				boolean playing = false;
 
 				try {
@@ -443,9 +443,9 @@ final class SoundPlayer implements Runnable {
 			}
 
 			// run every queued command of this channel
-			while (patternCount[i] > 0) {
+			while (commandCount[i] > 0) {
 				try {
-					switch (getPatternValue(i, 0)) {
+					switch (getCommandValue(i, 0)) {
 					case 3:
 						startPlayer(i);
 						break;
@@ -512,11 +512,11 @@ final class SoundPlayer implements Runnable {
 		playerState[audioIndex] = 0;
 	}
 
-	static int getSoundType(final int sound) {
+	static int getCurrentSound(final int channel) {
 		if (!initialized) {
 			return -1;
 		}
 		// Returns the sound on the given channel, or -1 if it has none.
-		return currentSound != null ? currentSound[sound] : -1;
+		return currentSound != null ? currentSound[channel] : -1;
 	}
 }

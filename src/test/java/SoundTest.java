@@ -28,7 +28,7 @@ public class SoundTest {
 		Host.settle();
 		Animations.deal();
 		Host.frames(3);
-		assertEquals(0, SoundPlayer.getSoundType(0));
+		assertEquals(0, SoundPlayer.getCurrentSound(0));
 		assertTrue(SoundPlayer.isPlaying(0));
 	}
 
@@ -36,7 +36,7 @@ public class SoundTest {
 	public void aQueuedPlayStartsThatSoundWithItsLoopsAndVolume() throws Exception {
 		SoundPlayer.queuePlay(0, 80, 0, 3, 0);
 		SoundPlayer.tick();
-		assertEquals(0, SoundPlayer.getSoundType(0));
+		assertEquals(0, SoundPlayer.getCurrentSound(0));
 		assertTrue(SoundPlayer.isPlaying(0));
 		Object player = ((Object[]) field(SoundPlayer.class, null, "players"))[0];
 		assertEquals(3, field(player.getClass(), player, "iLoopCount"));
