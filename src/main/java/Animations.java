@@ -23,7 +23,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The font is at 3.
 	 */
-	public static Animation overlays[] = new Animation[4];
+	public static Animation fonts[] = new Animation[4];
 
 	public static Player2 players[] = new Player2[4];
 
@@ -34,7 +34,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The colour picker of a wild card played by the person.
 	 */
-	public static CardHand playerPile;
+	public static CardHand suitPicker;
 
 	public static int turnIndex;
 
@@ -79,13 +79,13 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The round number.
 	 */
-	public static int sceneId;
+	public static int round;
 
 	/**
 	 * The settings: the difficulty of seats 1 to 3, then allowSkip, strictRules, countMode,
 	 * lockedOut, useAltFrames, ruleMode and ruleCount.
 	 */
-	public static byte resources[] = { 0, 1, 2, 0, 0, 0, 0, 1, 0, 0 };
+	public static byte settings[] = { 0, 1, 2, 0, 0, 0, 0, 1, 0, 0 };
 
 	public static boolean allowSkip;
 
@@ -135,7 +135,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 				if (data.length > 0)
 					animations[i] = new Animation(data);
 			}
-			overlays[3] = new Animation(MathUtil.readResource(animations.length));
+			fonts[3] = new Animation(MathUtil.readResource(animations.length));
 			MathUtil.openResourceFile("/texts.pak");
 			for (int i = 0; i < texts.length; i++)
 				texts[i] = new String(MathUtil.readResource(i), "UTF-8");
@@ -148,20 +148,20 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				sceneId = in.readInt();
-				resources = new byte[in.available()];
-				in.readFully(resources);
+				round = in.readInt();
+				settings = new byte[in.available()];
+				in.readFully(settings);
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}
-		allowSkip = resources[3] != 0;
-		strictRules = resources[4] != 0;
-		countMode = resources[5] != 0;
-		lockedOut = resources[6] != 0;
-		useAltFrames = resources[7] != 0;
-		ruleMode = resources[8];
-		ruleCount = resources[9];
+		allowSkip = settings[3] != 0;
+		strictRules = settings[4] != 0;
+		countMode = settings[5] != 0;
+		lockedOut = settings[6] != 0;
+		useAltFrames = settings[7] != 0;
+		ruleMode = settings[8];
+		ruleCount = settings[9];
 
 		for (int i = 0; i < 4; i++) {
 			Player2 player = players[i] = new Player2();
@@ -171,11 +171,11 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			player.painter = new SoundPlayer(animations[17], avatarX[i], avatarY[i]);
 			player.painter.setSequence(0, -1);
 			if (i > 0)
-				player.difficulty = resources[i - 1];
+				player.difficulty = settings[i - 1];
 		}
 		deck = newHand(4, null);
 		discardPile = newHand(5, null);
-		playerPile = newHand(5, null);
+		suitPicker = newHand(5, null);
 		for (int suit = 1; suit < 5; suit++) {
 			deck.addCard(0, suit);
 			for (int rank = 1; rank < 13; rank++) {
@@ -221,9 +221,9 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		card.playable = 1;
 		card.setAction(true, 8, deck.layoutMode, discardPile);
 		CardHand.moveCard(deck, idx, discardPile, discardPile.size);
-		markFormation(card.rank, card.suit);
-		sceneId++;
-		message = texts[7] + " " + sceneId;
+		markTopCard(card.rank, card.suit);
+		round++;
+		message = texts[7] + " " + round;
 		setState(0, 1);
 		players[0].startTurn();
 	}
@@ -305,10 +305,10 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 				deal();
 			break;
 		case 13:
-			MovingSprite picker = playerPile.first;
+			MovingSprite picker = suitPicker.first;
 			if (action == LEFT || action == RIGHT) {
 				picker.suit = (picker.suit + 3 + (action == LEFT ? -1 : 1)) % 4 + 1;
-				sideEffects[4] = encodeHand(playerPile);
+				sideEffects[4] = encodeHand(suitPicker);
 			} else if (action == FIRE) {
 				finishSuitChoice();
 			}
@@ -357,7 +357,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 		if (card.suit == 0) {
 			if (turnIndex == 0) {
 				players[0].beginSuitChoice();
-				playerPile.first.playable = 1;
+				suitPicker.first.playable = 1;
 				showMessage(5, -1);
 				return;
 			}
@@ -420,10 +420,10 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			players[i].render();
 		}
 		if (isSuitChoice()) {
-			playerPile.first.update(5, -1, -1);
-			playerPile.first.syncSprite();
+			suitPicker.first.update(5, -1, -1);
+			suitPicker.first.syncSprite();
 		}
-		overlays[3].draw(g, message, halfWidth, footerY, Graphics.HCENTER | Graphics.TOP);
+		fonts[3].draw(g, message, halfWidth, footerY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public static int currentPlayer() {
@@ -453,7 +453,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	public static void finishSuitChoice() {
 		colourWild(sideEffects[4] & 7);
 		setState(0, 0);
-		playerPile = newHand(5, null);
+		suitPicker = newHand(5, null);
 	}
 
 	/**
@@ -511,7 +511,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * The card that landed on the pile.
 	 */
-	public static void markFormation(int rank, int suit) {
+	public static void markTopCard(int rank, int suit) {
 		topRank = rank;
 		topSuit = suit;
 	}
@@ -528,14 +528,14 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	}
 
 	/**
-	 * Keeps the scene number and the bytes in the record store, at record + 1.
+	 * Keeps the round number and the settings in the record store, at record + 1.
 	 */
-	public static void saveState(int record, int scene, byte data[]) {
+	public static void saveState(int record, int round, byte settings[]) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(scene);
-			out.write(data);
+			out.writeInt(round);
+			out.write(settings);
 			byte buffer[] = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() > record)

@@ -186,7 +186,7 @@ final class CardHand implements ScreenLayout {
   /**
    * Same wrap-around search as hasCardFrom but matches on suit instead of rank.
    */
-  public final boolean hasRankFrom(int suit, int start, boolean playableOnly) {
+  public final boolean hasSuitFrom(int suit, int start, boolean playableOnly) {
     if (start < 0 || start > size) {
       return false;
     }
@@ -228,9 +228,9 @@ final class CardHand implements ScreenLayout {
   }
 
   /**
-   * Like hasRankFrom but only accepts cards with rank 9 or below.
+   * Like hasSuitFrom but only accepts cards with rank 9 or below.
    */
-  public final boolean hasLowRankFrom(int suit, int start, boolean playableOnly) {
+  public final boolean hasNumberOfSuitFrom(int suit, int start, boolean playableOnly) {
     if (start < 0 || start > size) {
       return false;
     }

@@ -32,7 +32,7 @@ public final class GloftUNOG extends MIDlet {
         if (game != null) {
             // Only saves when a game object exists, since destroyApp can be called before startApp
             // ever ran.
-            Animations.saveState(0, Animations.sceneId, Animations.resources);
+            Animations.saveState(0, Animations.round, Animations.settings);
             MathUtil.release();
         }
     }

@@ -187,7 +187,7 @@ final class MovingSprite implements ScreenLayout
 				// Only the pile head records its final slot; a sprite already in that slot is
 				// released from waiting before it is overwritten.
 				if (this == Animations.discardPile.last) {
-					Animations.markFormation(this.rank, this.suit);
+					Animations.markTopCard(this.rank, this.suit);
 					if (MovingSprite.s_pFormationTargets[this.m_iSlot] != null) {
 						MovingSprite.s_pFormationTargets[this.m_iSlot].positioned = false;
 					}

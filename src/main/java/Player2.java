@@ -97,7 +97,7 @@ final class Player2 implements ScreenLayout {
 	 */
 	public final void drawCards(int num) {
 		for (int i = 0; i < num; i++)
-			playCard(hand, i);
+			drawCard(hand, i);
 
 		lowHand = hand.size < 2;
 		if (num >= 2) {
@@ -116,7 +116,7 @@ final class Player2 implements ScreenLayout {
 	 * Moves one card from the deck into toHand at the sorted position that containsCard
 	 * computes, then animates it; order staggers the start of each card of one draw.
 	 */
-	private static void playCard(CardHand toHand, int order) {
+	private static void drawCard(CardHand toHand, int order) {
 		int idx = -1;
 		
 		// For the human player, bias the draw towards useful cards
@@ -132,8 +132,8 @@ final class Player2 implements ScreenLayout {
 						idx = Animations.deck.cursor;
 					}
 				if (idx == -1)
-					if (MathUtil.random(0, 100) < 50 && !toHand.hasRankFrom(Animations.topSuit,0,false))
-						if (Animations.deck.hasRankFrom(Animations.topSuit,0,false))
+					if (MathUtil.random(0, 100) < 50 && !toHand.hasSuitFrom(Animations.topSuit,0,false))
+						if (Animations.deck.hasSuitFrom(Animations.topSuit,0,false))
 							idx = Animations.deck.cursor;
 			}
 		}
@@ -159,7 +159,7 @@ final class Player2 implements ScreenLayout {
 	 */
 	public final int chooseAction(int topRank, int topSuit) {
 		chosenSuit = 0;
-		noMatch = !hand.hasRankFrom(topSuit,0,false);
+		noMatch = !hand.hasSuitFrom(topSuit,0,false);
 		if (Animations.isSuitChoice()) {
 			Animations.finishSuitChoice();
 			hand.containsCard(Animations.topRank, Animations.topSuit);
@@ -246,7 +246,7 @@ final class Player2 implements ScreenLayout {
 		boolean favourPerson = MathUtil.random(0, 100) < keepChance[difficulty];
 		if (favourPerson && personPlayableSuit != -1) {
 			if (personPlayableSuit == topSuit) {
-				if (hand.hasLowRankFrom(personPlayableSuit,0,true))
+				if (hand.hasNumberOfSuitFrom(personPlayableSuit,0,true))
 					return hand.cursor;
 			} else
 			if (topRank != 12 && topRank != 11 && hand.containsCard(topRank, personPlayableSuit))
@@ -324,14 +324,14 @@ final class Player2 implements ScreenLayout {
 					return hand.cursor;
 			}
 			if (MathUtil.random(0, 100) < riskChance[difficulty]) {
-				if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(bestSuit,0,true))
+				if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasNumberOfSuitFrom(bestSuit,0,true))
 					return hand.cursor;
-				if (hand.hasRankFrom(bestSuit,0,true))
+				if (hand.hasSuitFrom(bestSuit,0,true))
 					return hand.cursor;
 			}
-			if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasLowRankFrom(topSuit,0,true))
+			if ((blockNext || MathUtil.random(0, 100) < defendChance[difficulty]) && hand.hasNumberOfSuitFrom(topSuit,0,true))
 				return hand.cursor;
-			if (hand.hasRankFrom(topSuit,0,true))
+			if (hand.hasSuitFrom(topSuit,0,true))
 				return hand.cursor;
 			if (hand.hasCardFrom(topRank, 0,true))
 				return hand.cursor;
@@ -387,7 +387,7 @@ final class Player2 implements ScreenLayout {
 				if (!locked && !pendingDraw && !pendingWild && active) {
 					// Without allowSkip a rank 14 card is blocked while a card of the top suit is
 					// still held.
-					if ((card.rank == 14 && !Animations.allowSkip && hand.hasRankFrom(topSuit,0,false))) {
+					if ((card.rank == 14 && !Animations.allowSkip && hand.hasSuitFrom(topSuit,0,false))) {
 						card.playable = 0;
 					} else {
 						validCount++;
@@ -450,16 +450,16 @@ final class Player2 implements ScreenLayout {
 		painter.animation.setFrameIndex(shadeLevel);
 		painter.render();
 		painter.update(MathUtil.frameTicks);
-		Animations.overlays[3].setFrameIndex(shadeLevel);
+		Animations.fonts[3].setFrameIndex(shadeLevel);
 		int y = painter.y + (height >> 1);
-		Animations.overlays[3].draw(MathUtil.graphics, name, x, y, Graphics.HCENTER | Graphics.TOP);
-		Animations.overlays[3].setFrameIndex(0);
+		Animations.fonts[3].draw(MathUtil.graphics, name, x, y, Graphics.HCENTER | Graphics.TOP);
+		Animations.fonts[3].setFrameIndex(0);
 	}
 
 	public final void beginSuitChoice() {
-		Animations.playerPile.addCard(0, 1);
+		Animations.suitPicker.addCard(0, 1);
 		Animations.lastPlayer = seat;
-		Animations.sideEffects[4] = Animations.encodeHand(Animations.playerPile);
+		Animations.sideEffects[4] = Animations.encodeHand(Animations.suitPicker);
 		lowHand = true;
 		Animations.setState(0, 13);
 	}

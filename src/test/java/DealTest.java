@@ -18,7 +18,7 @@ public class DealTest {
 		for (MovingSprite c = person.hand.first; c != null; c = c.nextSibling) {
 			assertEquals(c.index == person.selectedIndex, c.m_iPosY < 360 - MovingSprite.spriteHeight);
 			boolean playable = c.rank == top.rank || c.suit == top.suit || c.rank == 13
-					|| c.rank == 14 && !person.hand.hasRankFrom(top.suit, 0, false);
+					|| c.rank == 14 && !person.hand.hasSuitFrom(top.suit, 0, false);
 			assertEquals(playable ? 1 : 0, c.playable);
 		}
 	}

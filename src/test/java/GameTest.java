@@ -121,9 +121,9 @@ public class GameTest {
 		Host.settle();
 		assertEquals(8, Animations.gameState);
 		assertTrue(Animations.message.startsWith("You "));
-		int round = Animations.sceneId;
+		int round = Animations.round;
 		Host.key(Canvas.FIRE);
-		assertEquals(round + 1, Animations.sceneId);
+		assertEquals(round + 1, Animations.round);
 		assertTrue(turnOf(0));
 		for (int i = 0; i < 4; i++)
 			assertEquals(7, Animations.players[i].hand.size);

@@ -76,7 +76,7 @@ final class Host {
 			while (all[i].size > 0)
 				CardHand.moveCard(all[i], 0, Animations.deck, 0);
 		move(top, Animations.deck, Animations.discardPile);
-		Animations.markFormation(top / 10, top % 10);
+		Animations.markTopCard(top / 10, top % 10);
 		for (int i = 0; i < 4; i++) {
 			Player2 player = Animations.players[i];
 			for (int j = 0; j < hands[i].length; j++)

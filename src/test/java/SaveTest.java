@@ -13,17 +13,17 @@ public class SaveTest {
 		Host.settle();
 		Host.key(Canvas.FIRE);
 		Host.settle();
-		int round = Animations.sceneId;
-		Animations.resources[1] = 0;
+		int round = Animations.round;
+		Animations.settings[1] = 0;
 		GloftUNOG.instance.destroyApp(true);
 
 		GloftUNOG.game = null;
-		Animations.resources = new byte[] { 2, 2, 2, 0, 0, 0, 0, 1, 0, 0 };
+		Animations.settings = new byte[] { 2, 2, 2, 0, 0, 0, 0, 1, 0, 0 };
 		GloftUNOG midlet = new GloftUNOG();
 		midlet.startApp();
 		midlet.pauseApp();
 		Host.game = GloftUNOG.game;
-		assertEquals(round + 1, Animations.sceneId);
+		assertEquals(round + 1, Animations.round);
 		assertEquals(0, Animations.players[1].difficulty);
 		assertEquals(0, Animations.players[2].difficulty);
 	}
