@@ -45,10 +45,10 @@ public interface ScreenLayout {
     final static int bottomCardY = halfHeight + 109 + 10;
 
     public static int screenWidthValue() {
-        return 640;
+        return screenWidth;
     }
 
     public static int screenHeightValue() {
-        return 360;
+        return screenHeight;
     }
 }
