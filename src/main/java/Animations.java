@@ -64,7 +64,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	/**
 	 * At 4 the colour picker, encoded by encodeHand.
 	 */
-	public static int sideEffects[] = new int[5];
+	public static int handCodes[] = new int[5];
 
 	public static SoundPlayer startSound = new SoundPlayer();
 
@@ -308,7 +308,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 			MovingSprite picker = suitPicker.first;
 			if (action == LEFT || action == RIGHT) {
 				picker.suit = (picker.suit + 3 + (action == LEFT ? -1 : 1)) % 4 + 1;
-				sideEffects[4] = encodeHand(suitPicker);
+				handCodes[4] = encodeHand(suitPicker);
 			} else if (action == FIRE) {
 				finishSuitChoice();
 			}
@@ -451,7 +451,7 @@ final class Animations extends Canvas implements Runnable, ScreenLayout {
 	 * The wild on the pile takes the colour under the picker, and play goes on.
 	 */
 	public static void finishSuitChoice() {
-		colourWild(sideEffects[4] & 7);
+		colourWild(handCodes[4] & 7);
 		setState(0, 0);
 		suitPicker = newHand(5, null);
 	}

@@ -459,7 +459,7 @@ final class Player2 implements ScreenLayout {
 	public final void beginSuitChoice() {
 		Animations.suitPicker.addCard(0, 1);
 		Animations.lastPlayer = seat;
-		Animations.sideEffects[4] = Animations.encodeHand(Animations.suitPicker);
+		Animations.handCodes[4] = Animations.encodeHand(Animations.suitPicker);
 		lowHand = true;
 		Animations.setState(0, 13);
 	}
